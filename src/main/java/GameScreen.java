@@ -119,6 +119,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
         // true suppresses key events for game actions, so movement is read only through
         // getKeyStates; keyPressed still receives the soft keys.
         super(true);
+        // Full screen first: the host re-creates the off-screen buffer at the new size.
+        setFullScreenMode(true);
         graphics = getGraphics();
         // All drawing assumes a 176x208 screen.
         graphics.setClip(0, 0, 176, 208);
@@ -147,7 +149,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
         gameThread = new Thread(this);
         gameThread.start();
         drawLoadingProgress(10);
-        setFullScreenMode(true);
     }
 
     // ─────────────────────────────────────────────────────────────────────────
@@ -155,9 +156,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
     // ─────────────────────────────────────────────────────────────────────────
 
     private void initWorld() {
-        // Side of the home map the NPCs start on
-        if (progress[0] == 0) transitionState = 1;
-        else                  transitionState = 0;
+        // Side of the home map the NPCs start on: the opposite of the view's side (x 236 puts the
+        // view at 180), so that the first updateCamera places that side's set.
+        if (progress[5] < 236) transitionState = 1;
+        else                   transitionState = 0;
 
         // A null spriteFactory marks the first call. Later calls, after loading or finishing a
         // task, reuse the sprites and only refresh the hero sheet (the class may have changed) and
@@ -337,7 +339,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             // A single 293x208 tile holds the whole arena. The cell is set to 1 because tile index
             // 0 means empty in TiledLayer.
             battleBackground = new TiledLayer(1, 1, battleImages[0], 293, 208);
-            battleHero       = spriteFactory.createBattleHero();
+            battleHero       = spriteFactory.createHeroGjSprite();
 
             battleBackground.setCell(0, 0, 1);
             // Appended first, so the hero is drawn above the background. The monster is later
@@ -1520,7 +1522,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private void setupBattle(int monsterType) {
         // monsterType is 2 for random fights and 3 after a story talk. The monster starts chasing
         // in direction 0.
-        monster    = spriteFactory.createMonster(monsterType, progress[3], progress[2]);
+        monster    = spriteFactory.createMonsterSprite(monsterType, progress[3], progress[2]);
         battleStats = spriteFactory.computeStats(monsterType, progress[3], progress[2], maxStats[3], maxStats[4]);
         monsterChasing = true;
         monsterDir   = 0;
@@ -1756,8 +1758,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
     /** Check if hero collides with monster or hits arena walls. */
     private void checkBattleCollision() {
         // Touching the monster turns into a melee attack toward it. Leaving x 1..240 or y -13..147
-        // pushes the hero back.
-        if (battleHero.collidesWith(monster, true)) {
+        // pushes the hero back. The test is by collision rectangle: MicroEmulator 2.0.4's
+        // pixel-level test reads frames 4 and 5 of the 3x2 monster sheet outside the image.
+        if (battleHero.collidesWith(monster, false)) {
             if ((monsterDir != 3) && (monsterDir != 2))
                 battleHero.setFrameSequence(new int[]{1,12,13,14,15});
             else

@@ -224,21 +224,21 @@ public final class MenuCanvas extends Canvas
 					{
 						// A failed load is ignored, so the game starts from whatever fields the
 						// save had set before the failure.
-						saves[0].load(dataStream);
+						saves[0].read(dataStream);
 					}
 					catch (Exception ignored)
 					{
 					}
-					String[][] helmets = saves[0].helmets;
-					String[][] weapons = saves[0].weapons;
-					String[][] armors = saves[0].armors;
-					String[][] shoes = saves[0].shoes;
-					String[][] medicines = saves[0].medicines;
-					String[][] foods = saves[0].foods;
-					int[] heroStats = saves[0].heroStats;
-					int[] heroGrowth = saves[0].heroGrowth;
-					int[] counters = saves[0].counters;
-					int[] extras = saves[0].extras;
+					String[][] helmets = saves[0].helmetItems;
+					String[][] weapons = saves[0].weaponItems;
+					String[][] armors = saves[0].armorItems;
+					String[][] shoes = saves[0].bootItems;
+					String[][] medicines = saves[0].powerItems;
+					String[][] foods = saves[0].divineItems;
+					int[] heroStats = saves[0].playerStats;
+					int[] heroGrowth = saves[0].maxStats;
+					int[] counters = saves[0].progress;
+					int[] extras = saves[0].equipIndex;
 
 					gameScreen = new GameScreen(helmets, weapons, armors, shoes,
 							medicines, foods, heroStats, heroGrowth, counters, extras);

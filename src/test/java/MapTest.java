@@ -1,0 +1,102 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.game.GameCanvas;
+import javax.microedition.lcdui.game.LayerManager;
+import javax.microedition.lcdui.game.Sprite;
+
+import org.junit.Test;
+
+public class MapTest extends MidletHarness {
+
+    private GameMap map() {
+        return (GameMap) get(game(), "gameMap");
+    }
+
+    private int viewX() {
+        return (Integer) get(map(), LayerManager.class, "viewX");
+    }
+
+    private Sprite npc(int i) {
+        return ((Sprite[]) get(game(), "npcSprites"))[i];
+    }
+
+    private boolean holds(Object layer) {
+        for (int i = 0; i < map().getSize(); i++) {
+            if (map().getLayerAt(i) == layer) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void walkingStepsTwelvePixelsAndStopsAtBuildingsAndBorders() {
+        load(record(new int[] {1, 0, 0, 0, 0, 230, 300}));
+        assertEquals(80, npc(1).getX()); // the village head of the west set
+        press(GameCanvas.RIGHT);
+        assertEquals(242, heroX());
+        assertEquals(186, viewX());
+        assertEquals(422, npc(1).getX()); // the view crossed x 180: the east set
+        press(GameCanvas.RIGHT);
+        assertEquals(250, heroX()); // the building at 272 stops him
+        press(GameCanvas.LEFT, 2);
+        assertEquals(226, heroX());
+        assertEquals(80, npc(1).getX());
+        press(GameCanvas.UP);
+        assertEquals(288, heroY());
+        press(GameCanvas.DOWN);
+        assertEquals(300, heroY());
+        press(GameCanvas.DOWN, 17);
+        assertEquals(480, heroY()); // the bottom border, just east of the exit
+        assertEquals(0, ints("progress")[3]);
+    }
+
+    @Test
+    public void villageHeadGivesTheNextTaskAndHealerHeals() {
+        SaveData data = record(new int[] {1, 1, 0, 0, 0, 98, 425});
+        data.playerStats[1] = 50;
+        data.playerStats[2] = 20;
+        load(data);
+        press(GameCanvas.UP);
+        assertEquals(2, ints("progress")[0]);
+        assertEquals(0, ints("progress")[1]);
+        assertEquals(425, heroY()); // stepped back off the village head
+
+        press(GameCanvas.RIGHT, 2);
+        for (int i = 0; i < 30 && ints("playerStats")[1] < 100; i++) {
+            press(GameCanvas.UP);
+        }
+        assertEquals(100, ints("playerStats")[1]);
+        assertEquals(100, ints("playerStats")[2]);
+    }
+
+    @Test
+    public void exitsLeadToTheRegionsAndBackHome() {
+        load(record(new int[] {1, 0, 0, 0, 0, 98, 425}));
+        Object home = map().homeLayer;
+        press(GameCanvas.DOWN, 5);
+        assertArrayEquals(new int[] {1, 1}, new int[] {ints("progress")[3], ints("progress")[2]});
+        assertEquals(7, map().getSize());
+        assertFalse(holds(home));
+        press(GameCanvas.LEFT, 3);
+        assertEquals(12, heroX()); // the border of region 1
+
+        press(GameCanvas.RIGHT);
+        press(GameCanvas.UP, 2);
+        assertEquals(0, ints("progress")[3]);
+        assertEquals(0, ints("progress")[2]);
+        assertEquals(8, map().getSize());
+        assertTrue(holds(map().homeLayer));
+
+        press(GameCanvas.DOWN);
+        assertEquals(1, ints("progress")[2]);
+        for (int i = 0; i < 30 && ints("progress")[2] == 1; i++) {
+            press(GameCanvas.RIGHT);
+        }
+        assertEquals(1, ints("progress")[3]);
+        assertEquals(2, ints("progress")[2]);
+    }
+}
