@@ -3,9 +3,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.lcdui.game.LayerManager;
 import javax.microedition.lcdui.game.Sprite;
+import javax.microedition.lcdui.game.TiledLayer;
 
 import org.junit.Test;
 
@@ -98,5 +102,49 @@ public class MapTest extends MidletHarness {
         }
         assertEquals(1, ints("progress")[3]);
         assertEquals(2, ints("progress")[2]);
+    }
+
+    private static boolean free(Sprite hero, int mapId, int regionId, int x, int y) {
+        GameMap map = new GameMap();
+        map.loadMap(mapId, regionId);
+        hero.setPosition(x, y);
+        return !hero.collidesWith((TiledLayer) map.getLayerAt(0), true);
+    }
+
+    @Test
+    public void everyExitHasAnOpeningAndEveryEntryIsFree() {
+        SpriteFactory factory = new SpriteFactory();
+        Sprite hero = factory.createHeroSprite(0, 0, 0);
+        Sprite entry = factory.createHeroSprite(0, 0, 0);
+        int[] regions = {0, 6, 7, 5, 5};
+        for (int mapId = 0; mapId <= 4; mapId++) {
+            for (int regionId = Math.min(mapId, 1); regionId <= regions[mapId]; regionId++) {
+                GameMap map = new GameMap();
+                map.loadMap(mapId, regionId);
+                TiledLayer wall = (TiledLayer) map.getLayerAt(0);
+                Set<Integer> exits = new HashSet<Integer>();
+                Set<Integer> open = new HashSet<Integer>();
+                // Every place the whole hero stands inside the map, at class 0 and class 3.
+                for (int mode = 0; mode <= 3; mode += 3) {
+                    for (int x = 0; x <= wall.getWidth() - 26; x++) {
+                        for (int y = 0; y <= wall.getHeight() - 39; y++) {
+                            int exit = factory.positionSpriteByRegion(entry, mapId, regionId, x, y, mode);
+                            if (exit == 2 || exit == 8 || !exits.add(exit * 8 + mode) && open.contains(exit * 8 + mode)) {
+                                continue;
+                            }
+                            hero.setPosition(x, y);
+                            if (!hero.collidesWith(wall, true)) {
+                                open.add(exit * 8 + mode);
+                                int toMap = exit == 7 ? 0 : exit > 2 ? exit - 2 : mapId;
+                                int toRegion = exit == 7 ? 0 : exit > 2 ? 1 : regionId + exit * 2 - 1;
+                                assertTrue(mapId + "/" + regionId + " exit " + exit + " entry",
+                                        free(hero, toMap, toRegion, entry.getX(), entry.getY()));
+                            }
+                        }
+                    }
+                }
+                assertEquals(mapId + "/" + regionId, exits, open);
+            }
+        }
     }
 }
