@@ -37,7 +37,7 @@ public final class GameMap extends LayerManager {
     private static final int[][] HOUSES = {{10, 10, 3, 3}, {17, 20, 4, 4}, {28, 14, 3, 3}};
 
     public TiledLayer groundLayer, obstacleLayer, homeLayer;
-    public int[][] homeTiles;//村庄建筑格子
+    public int[][] homeTiles;//村庄建筑 {列, 行, 列数, 行数}
     public Image homeImages;//建筑图块
 
     /**
@@ -75,16 +75,11 @@ public final class GameMap extends LayerManager {
         if (mapId == 0) {
             // Built again after GameScreen dropped the tiles on leaving home.
             if (homeTiles == null) {
+                homeTiles = HOUSES;
                 homeImages = loadImage("/map/home.png");
-                homeTiles = new int[rows][cols];
                 homeLayer = new TiledLayer(cols, rows, homeImages, TILE, TILE);
-                for (int i = 0; i < HOUSES.length; i++) {
-                    for (int r = HOUSES[i][1]; r < HOUSES[i][1] + HOUSES[i][3]; r++) {
-                        for (int c = HOUSES[i][0]; c < HOUSES[i][0] + HOUSES[i][2]; c++) {
-                            homeTiles[r][c] = 1;
-                            homeLayer.setCell(c, r, 1);
-                        }
-                    }
+                for (int i = 0; i < homeTiles.length; i++) {
+                    homeLayer.fillCells(homeTiles[i][0], homeTiles[i][1], homeTiles[i][2], homeTiles[i][3], 1);
                 }
             }
             append(homeLayer);

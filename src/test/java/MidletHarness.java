@@ -55,14 +55,9 @@ public abstract class MidletHarness {
         return (GameScreen) current();
     }
 
-    /** A key event with the canvas's own key code for the game action. */
+    /** A key event on the menu with the canvas's own key code for the game action. */
     protected final void action(int gameAction) {
-        Canvas canvas = (Canvas) current();
-        if (canvas instanceof MenuCanvas) {
-            ((MenuCanvas) canvas).keyPressed(canvas.getKeyCode(gameAction));
-        } else {
-            ((GameScreen) canvas).keyPressed(canvas.getKeyCode(gameAction));
-        }
+        menu().keyPressed(menu().getKeyCode(gameAction));
     }
 
     /** The left (-6) or right (-7) soft key. */
