@@ -70,8 +70,9 @@ public class MapTest extends MidletHarness {
         assertEquals(425, heroY()); // stepped back off the village head
 
         press(GameCanvas.RIGHT, 2);
-        for (int i = 0; i < 30 && ints("playerStats")[1] < 100; i++) {
-            press(GameCanvas.UP);
+        // Up beside the healer's walk, then left into the healer.
+        for (int i = 0; i < 40 && ints("playerStats")[1] < 100; i++) {
+            press(heroY() > 89 ? GameCanvas.UP : GameCanvas.LEFT);
         }
         assertEquals(100, ints("playerStats")[1]);
         assertEquals(100, ints("playerStats")[2]);
@@ -79,9 +80,17 @@ public class MapTest extends MidletHarness {
 
     @Test
     public void exitsLeadToTheRegionsAndBackHome() {
-        load(record(new int[] {1, 0, 0, 0, 0, 98, 425}));
+        load(record(new int[] {1, 0, 1, 2, 0, 49, 390}));
+        press(GameCanvas.DOWN); // map 2's way home comes out beside NPC 3
+        assertArrayEquals(new int[] {0, 0, 169, 25},
+                new int[] {ints("progress")[3], ints("progress")[2], heroX(), heroY()});
+        press(GameCanvas.DOWN);
+        assertEquals(37, heroY()); // and walks on
         Object home = map().homeLayer;
-        press(GameCanvas.DOWN, 5);
+        press(GameCanvas.LEFT, 3); // west of the building, down to the bottom exit
+        for (int i = 0; i < 45 && ints("progress")[3] == 0; i++) {
+            press(GameCanvas.DOWN);
+        }
         assertArrayEquals(new int[] {1, 1}, new int[] {ints("progress")[3], ints("progress")[2]});
         assertEquals(7, map().getSize());
         assertFalse(holds(home));
@@ -95,7 +104,7 @@ public class MapTest extends MidletHarness {
         assertEquals(8, map().getSize());
         assertTrue(holds(map().homeLayer));
 
-        press(GameCanvas.DOWN);
+        press(GameCanvas.DOWN, 2);
         assertEquals(1, ints("progress")[2]);
         for (int i = 0; i < 30 && ints("progress")[2] == 1; i++) {
             press(GameCanvas.RIGHT);
