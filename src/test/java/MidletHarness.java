@@ -83,10 +83,12 @@ public abstract class MidletHarness {
         }
     }
 
-    /** Picks entry 1..4 of the menu with FIRE, coming from the logo screen. */
+    /** Picks entry 1..4 of the menu with FIRE, coming from the logo screen or the menu. */
     protected final void menuEntry(int entry) {
-        action(Canvas.FIRE);
-        for (int i = 1; i < entry; i++) {
+        if ((Integer) get(menu(), "selected") == 0) {
+            action(Canvas.FIRE);
+        }
+        while ((Integer) get(menu(), "selected") != entry) {
             action(Canvas.DOWN);
         }
         action(Canvas.FIRE);
