@@ -196,7 +196,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             gameMap = new GameMap();
         } else {
             // ── Reload after loading a save or finishing a task ─────────
-            if (progress[4] == 2)
+            if (progress[4] >= 2)
                 player.setImage(spriteFactory.loadHeroImage(progress[4]), 60, 60);
             else
                 player.setImage(spriteFactory.loadHeroImage(progress[4]), 26, 39);

@@ -142,4 +142,26 @@ public class BattleTest extends MidletHarness {
         assertArrayEquals(new int[] {240, 260}, new int[] {heroX(), heroY()});
         assertEquals("1", items("weaponItems")[1][1]);
     }
+
+    @Test
+    public void guardWalksUpTalksAndTaskTwelvesBossEndsTheGame() {
+        load(record(new int[] {12, 0, 5, 4, 3, 160, 100})); // class 3, below guard 2 of map 4 region 5
+        ints("progress")[1] = 1; // the first part of task 12 is done
+        final GameScreen game = game();
+        Sprite guard = ((Sprite[]) get(game, "npcSprites"))[2];
+        press(GameCanvas.DOWN);
+        waitFor("talk", 15000, () -> ints("progress")[1] == 3);
+        assertEquals(100, guard.getY()); // walked down from 60 to the hero
+        waitFor("battle", 20000, () -> (Byte) get(game, "scene") == 1
+                && ((LayerManager) get(game, "battleLayers")).getSize() == 3);
+        sleep(800);
+        ints("battleStats")[0] = 1;
+        monsterBesideHero();
+        press(GameCanvas.FIRE); // the boss falls, the hero goes home and the game ends
+        waitFor("quit", 20000, () -> xiaoyi.instance == null);
+        int[] progress = (int[]) get(game, "progress");
+        stop(game);
+        assertArrayEquals(new int[] {13, 1, 0, 0}, new int[] {progress[0], progress[1], progress[2], progress[3]});
+        assertEquals(60, ((Sprite) get(game, "player")).getHeight()); // the class 3 sheet
+    }
 }

@@ -36,11 +36,15 @@ public abstract class MidletHarness {
     @After
     public final void stopGame() {
         if (xiaoyi.instance != null && current() instanceof GameScreen) {
-            GameScreen game = (GameScreen) current();
-            game.gameThread = null;
-            set(game, "running", Boolean.FALSE);
-            set(game, "battleActive", Boolean.FALSE);
+            stop(game());
         }
+    }
+
+    /** Ends the thread of a game, also one whose MIDlet has quit. */
+    protected static void stop(GameScreen game) {
+        game.gameThread = null;
+        set(game, "running", Boolean.FALSE);
+        set(game, "battleActive", Boolean.FALSE);
     }
 
     protected final Displayable current() {
