@@ -1596,6 +1596,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     } else if (frameIndex == 1) {
                         moveMonster();
                     }
+                    // A monster's blow that lost the battle also ends this tick: the hero's strike
+                    // of the same frame would otherwise win it too and start a battle at step 5.
+                    if (!battleActive) break;
                     drawHpBar();
 
                     // transitionState 1 (melee) deals damage on frame index 4 if the monster is

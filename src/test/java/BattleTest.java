@@ -130,6 +130,34 @@ public class BattleTest extends MidletHarness {
     }
 
     @Test
+    public void theHerosStrikeOnTheFrameOfTheLosingBlowWinsNothing() {
+        SaveData data = record(new int[] {1, 1, 3, 1, 0, 100, 200});
+        data.playerStats[7] = 300;
+        load(data);
+        fight();
+        final GameScreen game = game();
+        ints("battleStats")[0] = 1;
+        ints("playerStats")[1] = 1;
+        monsterBesideHero();
+        // Between two ticks, both sequences one frame before their blows: the hero's strike at
+        // index 4 and the monster's at index 4.
+        waitFor("tick over", 5000, () -> game.gameThread.getState() == Thread.State.TIMED_WAITING);
+        set(game, "inputReady", Boolean.FALSE);
+        set(game, "blocked", Boolean.TRUE);
+        set(game, "monsterChasing", Boolean.FALSE);
+        set(game, "frameDelay", 100);
+        set(game, "transitionState", (byte) 1);
+        hero().setFrameSequence(new int[] {1, 12, 13, 14, 15});
+        hero().setFrame(3);
+        monster().setFrameSequence(new int[] {0, 1, 1, 2, 2});
+        monster().setFrame(3);
+        waitFor("map", 20000, () -> (Byte) get(game, "scene") == 0 && (Boolean) get(game, "running"));
+        sleep(3000); // long enough for a reward and the next battle's start
+        assertEquals(0, (byte) get(game, "scene"));
+        assertArrayEquals(new int[] {100, 250}, new int[] {ints("playerStats")[1], ints("playerStats")[7]});
+    }
+
+    @Test
     public void taskOneIsDoneByAFightInRegionTwo() {
         load(record(new int[] {1, 0, 2, 1, 0, 100, 200}));
         // A drop takes the place of the task item, so the fight is repeated until none falls.
