@@ -29,14 +29,19 @@ public class BattleTest extends MidletHarness {
             }
         });
         press(GameCanvas.DOWN);
-        waitFor("battle", 10000, () -> (Byte) get(game, "scene") == 1
-                && ((LayerManager) get(game, "battleLayers")).getSize() == 3);
-        sleep(800); // the rest of the intro
+        awaitBattle(game, 10000);
         set(game, "random", new Random() {
             public int nextInt() {
                 return 0;
             }
         });
+    }
+
+    /** Waits until the monster stands in the arena and the intro is over. */
+    private static void awaitBattle(final GameScreen game, long millis) {
+        waitFor("battle", millis, () -> (Byte) get(game, "scene") == 1
+                && ((LayerManager) get(game, "battleLayers")).getSize() == 3);
+        sleep(800); // the rest of the intro
     }
 
     private void monsterBesideHero() {
@@ -180,13 +185,9 @@ public class BattleTest extends MidletHarness {
         press(GameCanvas.DOWN);
         waitFor("talk", 15000, () -> ints("progress")[1] == 3);
         assertEquals(100, guard.getY()); // walked down from 60 to the hero
-        waitFor("battle", 20000, () -> (Byte) get(game, "scene") == 1
-                && ((LayerManager) get(game, "battleLayers")).getSize() == 3);
-        sleep(800);
-        ints("battleStats")[0] = 1;
-        monsterBesideHero();
-        press(GameCanvas.FIRE); // the boss falls, the hero goes home and the game ends
-        waitFor("quit", 20000, () -> xiaoyi.instance == null);
+        awaitBattle(game, 20000);
+        win(); // the boss falls, the hero goes home and the game ends
+        waitFor("quit", 5000, () -> xiaoyi.instance == null);
         int[] progress = (int[]) get(game, "progress");
         stop(game);
         assertArrayEquals(new int[] {13, 1, 0, 0}, new int[] {progress[0], progress[1], progress[2], progress[3]});
