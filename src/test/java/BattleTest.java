@@ -143,6 +143,7 @@ public class BattleTest extends MidletHarness {
         final GameScreen game = game();
         ints("battleStats")[0] = 1;
         ints("playerStats")[1] = 1;
+        ints("maxStats")[6] = -1; // no dodge: the monster's blow lands
         monsterBesideHero();
         // Between two ticks, both sequences one frame before their blows: the hero's strike at
         // index 4 and the monster's at index 4.
@@ -178,7 +179,10 @@ public class BattleTest extends MidletHarness {
 
     @Test
     public void guardWalksUpTalksAndTaskTwelvesBossEndsTheGame() {
-        load(record(new int[] {12, 0, 5, 4, 3, 160, 100})); // class 3, below guard 2 of map 4 region 5
+        // Class 3 on map 4 region 5, below guard 2, with HP that outlives the boss's blows.
+        SaveData data = record(new int[] {12, 0, 5, 4, 3, 160, 100});
+        data.playerStats[1] = 10000;
+        load(data);
         ints("progress")[1] = 1; // the first part of task 12 is done
         final GameScreen game = game();
         Sprite guard = ((Sprite[]) get(game, "npcSprites"))[2];
