@@ -768,12 +768,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     case 5:
                         // A potion is spent only while HP is below its maximum. List index i
                         // restores (i + 1) * 100 HP, clamped to maxStats[0]; index 2 gives 300.
+                        // The row is read from menuState[4]: useItem moves the cursor to row 0
+                        // when the last one of the stack goes.
                         if (playerStats[1] < maxStats[0]) {
                             useItem(powerItems, menuState[4]);
-                            if ((visibleItemIndices[menuState[5]] + 1) * 100 + playerStats[1] > maxStats[0])
+                            if ((visibleItemIndices[menuState[4]] + 1) * 100 + playerStats[1] > maxStats[0])
                                 playerStats[1] = maxStats[0];
                             else
-                                playerStats[1] = playerStats[1] + (visibleItemIndices[menuState[5]] + 1) * 100;
+                                playerStats[1] = playerStats[1] + (visibleItemIndices[menuState[4]] + 1) * 100;
                         }
                         break;
                     case 6:
@@ -781,10 +783,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         // gives 100.
                         if (playerStats[2] < maxStats[1]) {
                             useItem(divineItems, menuState[4]);
-                            if ((visibleItemIndices[menuState[5]] + 1) * 50 + playerStats[2] > maxStats[1])
+                            if ((visibleItemIndices[menuState[4]] + 1) * 50 + playerStats[2] > maxStats[1])
                                 playerStats[2] = maxStats[1];
                             else
-                                playerStats[2] = playerStats[2] + (visibleItemIndices[menuState[5]] + 1) * 50;
+                                playerStats[2] = playerStats[2] + (visibleItemIndices[menuState[4]] + 1) * 50;
                         }
                         break;
                 }

@@ -13,13 +13,14 @@ public class PauseMenuTest extends MidletHarness {
         return ((int[]) get(game(), "menuState"))[0];
     }
 
-    /** Opens the bag, picks slot 1..6 and uses its first item. */
-    private void useFromBag(int slot) {
+    /** Opens the bag, picks slot 1..6 and uses the item in the given row of its list. */
+    private void useFromBag(int slot, int row) {
         press(GameCanvas.FIRE);
         for (int i = ((int[]) get(game(), "menuState"))[3]; i != slot; i = i % 6 + 1) {
             press(GameCanvas.DOWN);
         }
         press(GameCanvas.FIRE);
+        press(GameCanvas.DOWN, row);
         press(GameCanvas.FIRE);
         softKey(-7);
     }
@@ -28,6 +29,7 @@ public class PauseMenuTest extends MidletHarness {
     public void panelsEquipmentPotionsAndQuit() {
         SaveData data = record(new int[] {1, 0, 0, 0, 0, 98, 425});
         data.helmetItems[2][1] = "1";
+        data.divineItems[1][1] = "1";
         data.playerStats[1] = 10;
         data.playerStats[2] = 20;
         load(data);
@@ -43,18 +45,22 @@ public class PauseMenuTest extends MidletHarness {
         softKey(-7);
         press(GameCanvas.DOWN);
 
-        useFromBag(1); // 物品栏目: the helmet goes on, the worn one back to the bag
+        useFromBag(1, 0); // 物品栏目: the helmet goes on, the worn one back to the bag
         assertEquals(2, ints("equipIndex")[0]);
         assertEquals("0", items("helmetItems")[2][1]);
         assertEquals("1", items("helmetItems")[0][1]);
         assertEquals(51, ints("maxStats")[4]);
         assertEquals(14, ints("maxStats")[6]);
-        useFromBag(5); // an HP potion: 10 + 100, held at the maximum
+        useFromBag(5, 0); // an HP potion: 10 + 100, held at the maximum
         assertEquals(100, ints("playerStats")[1]);
         assertEquals("4", items("powerItems")[0][1]);
-        useFromBag(6); // an MP potion: 20 + 50
+        useFromBag(6, 0); // an MP potion: 20 + 50
         assertEquals(70, ints("playerStats")[2]);
         assertEquals("4", items("divineItems")[0][1]);
+        ints("playerStats")[2] = 0;
+        useFromBag(6, 1); // the last one of the second row: 0 + 100, as the cursor goes to row 0
+        assertEquals(100, ints("playerStats")[2]);
+        assertEquals("0", items("divineItems")[1][1]);
 
         softKey(-7);
         assertFalse((Boolean) get(game(), "paused"));
