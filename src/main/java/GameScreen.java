@@ -825,12 +825,18 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 try { toSave[0].write(dos); }
                 catch (Exception ignored) {}
                 // Load opens the same store name, so the two must stay in sync.
-                saveStore.writeRecord(bos.toByteArray());
+                boolean saved = saveStore.writeRecord(bos.toByteArray());
                 saveStore.close();
-                showMessage("储存完毕");
-                menuState = new int[]{0,1,0,1,0,0};
-                visibleItemIndices = new int[11];
-                paused = false;
+                if (saved) {
+                    showMessage("储存完毕");
+                    menuState = new int[]{0,1,0,1,0,0};
+                    visibleItemIndices = new int[11];
+                    paused = false;
+                } else {
+                    // A failed write keeps the pause menu open, as a load without a record does.
+                    showMessage("储存失败");
+                    menuState[0] = 0;
+                }
                 break;
             case 5:
                 // 载入进度 — Load game

@@ -11,8 +11,8 @@ public final class SaveStore {
     public SaveStore(String recordName) {
         this.recordName = recordName;
         try {
-            // Creates the store if it does not exist. On failure, recordStore stays null and later
-            // calls only print the exception.
+            // Creates the store if it does not exist. On failure, recordStore stays null, later
+            // calls print the exception and writeRecord returns false.
             recordStore = RecordStore.openRecordStore(this.recordName, true);
         } 
         catch (Exception e) {
@@ -46,19 +46,21 @@ public final class SaveStore {
     /**
      * 写入存储记录
      * @param bs 需要写入的数据
+     * @return false when the write failed, for example on a full store or one that did not open
      */
-    public final void writeRecord(byte[] bs) {
+    public final boolean writeRecord(byte[] bs) {
         try {
         	if(this.isEmpty()){
                 recordStore.addRecord(bs, 0, bs.length);
         	}else{
                 recordStore.setRecord(1, bs, 0, bs.length);
         	}
-            
+            return true;
         } 
         catch (Exception e) {
             System.out.println(e.toString());
         }
+        return false;
     }
    
     //读取存储记录

@@ -2,10 +2,16 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Proxy;
+
 import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreFullException;
 
 import org.junit.Test;
+import org.microemu.MIDletBridge;
+import org.microemu.RecordStoreManager;
+import org.microemu.app.Common;
 
 public class SaveTest extends MidletHarness {
 
@@ -52,7 +58,7 @@ public class SaveTest extends MidletHarness {
     }
 
     @Test
-    public void withoutARecordNothingIsLoaded() throws Exception {
+    public void withoutARecordNothingIsLoadedAndAFailedSaveSaysSo() throws Exception {
         menuEntry(2);
         sleep(300);
         assertTrue(current() instanceof MenuCanvas);
@@ -66,5 +72,22 @@ public class SaveTest extends MidletHarness {
         assertEquals(0, ((int[]) get(game(), "menuState"))[0]); // back on the pause menu
         assertTrue((Boolean) get(game(), "paused"));
         assertEquals(1, ints("playerStats")[6]);
+
+        // A full device: the store cannot be opened, so 写入史册 fails and the pause menu stays.
+        Common emulator = (Common) MIDletBridge.getMicroEmulator();
+        final RecordStoreManager stores = emulator.getRecordStoreManager();
+        emulator.setRecordStoreManager((RecordStoreManager) Proxy.newProxyInstance(
+                RecordStoreManager.class.getClassLoader(), new Class<?>[] {RecordStoreManager.class},
+                (proxy, method, args) -> {
+                    if (method.getName().equals("openRecordStore")) {
+                        throw new RecordStoreFullException();
+                    }
+                    return method.invoke(stores, args);
+                }));
+        press(GameCanvas.UP); // 写入史册
+        press(GameCanvas.FIRE);
+        sleep(300);
+        assertEquals(0, ((int[]) get(game(), "menuState"))[0]);
+        assertTrue((Boolean) get(game(), "paused"));
     }
 }
