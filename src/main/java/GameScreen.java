@@ -915,7 +915,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     String line = textProvider.getDialogue(progress[0] / 3, dialogStep);
                     gameMap.paint(graphics, 0, 0);
                     // Draw semi-transparent dialogue box at the bottom
-                    graphics.drawRGB(dialogBuffer, 0, 176, 0, 180, 176, 40, true);
+                    graphics.drawRGB(dialogBuffer, 0, 176, 0, 168, 176, 40, true);
                     if (dialogStep % 2 == 0)
                         graphics.drawString("\u5c0f\u54bf:", 1, 169, 20);
                     else
