@@ -23,9 +23,9 @@ public final class GameQuoteText {
             if (num < 0) {
                 num = -num;
             }
-            // The remainder is 0 to 18 for a non-negative num. For example, 7 % 19 = 7 selects
-            // case 7, and 45 % 19 = 7 does too.
-            int index = num % 19;
+            // The remainder is 0 to 19 for a non-negative num. For example, 7 % 20 = 7 selects
+            // case 7, and 47 % 20 = 7 does too.
+            int index = num % 20;
             switch (index) {
                 case 0:
                     // Each concatenation is wrapped in new String, so every call returns a
@@ -210,8 +210,8 @@ public final class GameQuoteText {
         if (num < 0) {
             num = -num;
         }
-        // For a non-negative num, num % 4 is 0 to 3. For example, 10 % 4 = 2 selects case 2.
-        int key = num % 4;
+        // For a non-negative num, num % 5 is 0 to 4. For example, 12 % 5 = 2 selects case 2.
+        int key = num % 5;
         switch (key) {
             case 0:
                 quoteResult = new String("想" + "学" + "我" + "的" + "能" + "力" + "?" + "下" + "辈" + "子" + "吧" + "!");
