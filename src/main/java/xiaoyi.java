@@ -4,7 +4,7 @@ import javax.microedition.midlet.MIDletStateChangeException;
 
 public class xiaoyi extends MIDlet {
 
-	private MenuCanvas gameScreen;
+	private MenuCanvas menuCanvas;
 	private Display display = null;
 
 	public xiaoyi() {
@@ -16,15 +16,15 @@ public class xiaoyi extends MIDlet {
 
 	public final void startApp() throws MIDletStateChangeException {
 		// Each call, including a resume after pauseApp, replaces the canvas with a new MenuCanvas.
-		gameScreen = new MenuCanvas(display);
-		display.setCurrent(gameScreen);
+		menuCanvas = new MenuCanvas(display);
+		display.setCurrent(menuCanvas);
    }
 	
 	public final void pauseApp() {
 	}
 	
 	public final void destroyApp(boolean arg0) throws MIDletStateChangeException {
-		gameScreen = null;
+		menuCanvas = null;
 	}
 
 	public static xiaoyi instance;

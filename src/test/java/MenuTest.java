@@ -50,6 +50,6 @@ public class MenuTest extends MidletHarness {
     public void quitDestroysTheMidlet() {
         menuEntry(4);
         assertNull(xiaoyi.instance);
-        assertNull(get(midlet, "gameScreen"));
+        assertNull(get(midlet, "menuCanvas"));
     }
 }
