@@ -950,7 +950,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
             } else if (mode == 2) {
                 // Story scene at the start of every third task
-                String[] iEX = textProvider.getStoryLines(progress[0]);
+                String[] storyLines = textProvider.getStoryLines(progress[0]);
                 int line  = 0;
                 int ticks = 0;
 
@@ -961,15 +961,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
 
                 // Eight lines (0..7), each held for 5 ticks of 200 ms, so the scene lasts 8 s.
-                // iEX[8] is the speaker label.
+                // storyLines[8] is the speaker label.
                 while (line <= 7) { // a new line every 5 frames
                     player.nextFrame();
                     npcSprites[1].nextFrame();
                     npcSprites[3].nextFrame();
                     gameMap.paint(graphics, 0, 0);
                     graphics.drawRGB(dialogBuffer, 0, 176, 0, 168, 176, 40, true);
-                    graphics.drawString(iEX[8], 1, 169, 20); // speaker name
-                    graphics.drawString(iEX[line], 88, 205, 0x21);
+                    graphics.drawString(storyLines[8], 1, 169, 20); // speaker name
+                    graphics.drawString(storyLines[line], 88, 205, 0x21);
                     flushGraphics();
                     try { Thread.sleep(200); } catch (InterruptedException ignored) {}
                     ticks++;
@@ -1001,15 +1001,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
         // frameDelay is reset first because battle uses it as a tick shortener (80/100/220).
         // Exploration reads 1 as the healer trigger and needs 0 for NPC 0 to patrol.
         frameDelay = 0;
-        int cort = 0;
-        // cort runs 20..180, giving nine frames of 100 ms. Even stripes grow from the left and odd
-        // ones from x 180 - cort. 15 stripes of 15 px cover 225 px, more than the 208 px screen
-        // height. At 180 no case matches, so the colour stays black.
-        while (cort <= 160) {
+        int stripeWidth = 0;
+        // stripeWidth runs 20..180, giving nine frames of 100 ms. Even stripes grow from the left
+        // and odd ones from x 180 - stripeWidth. 15 stripes of 15 px cover 225 px, more than the
+        // 208 px screen height. At 180 no case matches, so the colour stays black.
+        while (stripeWidth <= 160) {
             gameMap.paint(graphics, 0, 0);
-            cort += 20;
+            stripeWidth += 20;
             graphics.setColor(0, 0, 0);
-            switch (cort) {
+            switch (stripeWidth) {
                 case 40:  graphics.setColor(137, 137, 137);  break;
                 case 60:  graphics.setColor( 17,  17,  17);  break;
                 case 80:  graphics.setColor(112, 112, 112);  break;
@@ -1018,9 +1018,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 case 140: graphics.setColor(125, 125, 125);  break;
                 case 160: graphics.setColor(  0,   0,   0);  break;
             }
-            for (int slc = 0; slc <= 14; slc++) {
-                if ((slc % 2) == 0) graphics.fillRect(0, slc * 15, cort, 15);
-                else                graphics.fillRect(180 - cort, slc * 15, cort, 15);
+            for (int stripe = 0; stripe <= 14; stripe++) {
+                if ((stripe % 2) == 0) graphics.fillRect(0, stripe * 15, stripeWidth, 15);
+                else                   graphics.fillRect(180 - stripeWidth, stripe * 15, stripeWidth, 15);
             }
             try { Thread.sleep(100); } catch (InterruptedException ignored) {}
             flushGraphics();
@@ -1050,46 +1050,46 @@ public final class GameScreen extends GameCanvas implements Runnable {
             graphics.drawString("职业进阶中", 88, 35, 0x21);
             flushGraphics();
 
-            Image hX = null;
-            try { hX = Image.createImage("/herochange.png"); }
+            Image changeImage = null;
+            try { changeImage = Image.createImage("/herochange.png"); }
             catch (IOException ignored) {}
-            int    iT = 0;
+            int    tick = 0;
             // The effect sprite starts with the previous class's sheet. On tick 5 of 12 it
             // switches to the new sheet for new classes 1 and 2. Frame size follows the class:
             // 26x39 below class 2, 60x60 from class 2.
-            Sprite hT = spriteFactory.createHeroSprite(progress[4] - 1, 76, 91);
+            Sprite heroEffect = spriteFactory.createHeroSprite(progress[4] - 1, 76, 91);
             if (progress[4] < 2)
                 player.setImage(spriteFactory.loadHeroImage(progress[4]), 26, 39);
             else
                 player.setImage(spriteFactory.loadHeroImage(progress[4]), 60, 60);
 
-            hT.setFrameSequence(new int[]{ 0, 3, 6, 9 });
-            Sprite hN = new Sprite(hX, 156, 156);
-            hN.setPosition(10, 32);
-            LayerManager TX = new LayerManager();
-            TX.append(hT);
-            TX.append(hN);
-            TX.setViewWindow(0, 0, 176, 208);
+            heroEffect.setFrameSequence(new int[]{ 0, 3, 6, 9 });
+            Sprite changeEffect = new Sprite(changeImage, 156, 156);
+            changeEffect.setPosition(10, 32);
+            LayerManager effectLayers = new LayerManager();
+            effectLayers.append(heroEffect);
+            effectLayers.append(changeEffect);
+            effectLayers.setViewWindow(0, 0, 176, 208);
             // Animate special effect
-            while (iT <= 11) {
-                iT++;
-                // iT % 4 cycles through four transforms, turning the overlay each 100 ms tick.
-                switch (iT % 4) {
-                    case 0: hN.setTransform(Sprite.TRANS_MIRROR_ROT180); break;
-                    case 1: hN.setTransform(Sprite.TRANS_MIRROR_ROT270); break;
-                    case 2: hN.setTransform(Sprite.TRANS_NONE);          break;
-                    case 3: hN.setTransform(Sprite.TRANS_MIRROR_ROT90);  break;
+            while (tick <= 11) {
+                tick++;
+                // tick % 4 cycles through four transforms, turning the overlay each 100 ms tick.
+                switch (tick % 4) {
+                    case 0: changeEffect.setTransform(Sprite.TRANS_MIRROR_ROT180); break;
+                    case 1: changeEffect.setTransform(Sprite.TRANS_MIRROR_ROT270); break;
+                    case 2: changeEffect.setTransform(Sprite.TRANS_NONE);          break;
+                    case 3: changeEffect.setTransform(Sprite.TRANS_MIRROR_ROT90);  break;
                 }
-                if (iT == 5 && progress[4] < 2) {
-                    hT.setImage(spriteFactory.loadHeroImage(progress[4]), 26, 39);
-                    hT.setPosition(76, 91);
-                } else if (iT == 5 && progress[4] == 2) {
-                    hT.setImage(spriteFactory.loadHeroImage(progress[4]), 60, 60);
-                    hT.setPosition(58, 80);
+                if (tick == 5 && progress[4] < 2) {
+                    heroEffect.setImage(spriteFactory.loadHeroImage(progress[4]), 26, 39);
+                    heroEffect.setPosition(76, 91);
+                } else if (tick == 5 && progress[4] == 2) {
+                    heroEffect.setImage(spriteFactory.loadHeroImage(progress[4]), 60, 60);
+                    heroEffect.setPosition(58, 80);
                 }
-                hN.setPosition(10, 32);
-                hT.nextFrame();
-                TX.paint(graphics, 0, 0);
+                changeEffect.setPosition(10, 32);
+                heroEffect.nextFrame();
+                effectLayers.paint(graphics, 0, 0);
                 flushGraphics();
                 try { Thread.sleep(100); } catch (InterruptedException ignored) {}
             }
@@ -1797,18 +1797,18 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private void monsterAttack() {
         // The roll is 0..149. At or below dodge (maxStats[6]) the monster misses; at or below
         // battleStats[3] it deals double battleStats[1]. With dodge 10, 11 of 150 rolls miss.
-        Random rrrr = new Random();
-        int    ang  = rrrr.nextInt();
+        Random rand = new Random();
+        int    roll = rand.nextInt();
         graphics.setColor(255, 215, 56);
-        if (ang < 0) ang = -ang;
-        ang = ang % 150;
+        if (roll < 0) roll = -roll;
+        roll = roll % 150;
 
-        if (ang <= maxStats[6]) {
+        if (roll <= maxStats[6]) {
             graphics.drawString("幻闪", battleTextX, battleHero.getY() + 15, 0x21);
         } else {
             // Damage lands only if HP stays above 0. Otherwise HP becomes 0 and the battle is
             // lost.
-            if ((playerStats[1] - battleStats[1] * 2) > 0 && ang <= battleStats[3]) {
+            if ((playerStats[1] - battleStats[1] * 2) > 0 && roll <= battleStats[3]) {
                 playerStats[1] = playerStats[1] - battleStats[1] * 2;
                 graphics.drawString("遭受暴击", 88, 50, 0x21);
                 drawHpBar();
@@ -1830,14 +1830,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
         // double battleStats[2]; with 8 + 7 that is 16 of 300 rolls. A hit that would take the
         // monster's HP (battleStats[0]) to 0 or below ends the battle with the reward and the
         // transition back.
-        Random rrrr = new Random();
-        int    ang  = rrrr.nextInt();
+        Random rand = new Random();
+        int    roll = rand.nextInt();
         graphics.setColor(255, 215, 56);
-        if (ang < 0) ang = -ang;
-        ang = ang % 300;
+        if (roll < 0) roll = -roll;
+        roll = roll % 300;
 
         graphics.drawString("成功出击", 88, 50, 0x21);
-        if (ang <= (maxStats[5] + maxStats[7])) {
+        if (roll <= (maxStats[5] + maxStats[7])) {
             // Critical hit
             graphics.drawString("致命一击", battleTextX, battleHero.getY() + 15, 0x21);
             if (battleStats[0] - battleStats[2] * 2 > 0) {
@@ -1888,12 +1888,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
         graphics.drawString("获取物品", 52, 46, 0x14);
 
         String itemDrop  = "无";
-        Random rrr      = new Random();
-        int    itat     = rrr.nextInt();
-        if (itat < 0) itat = -itat;
-        // itat lies in 0..battleStats[3]-1, so no drop band can be reached unless battleStats[3]
+        Random rand     = new Random();
+        int    roll     = rand.nextInt();
+        if (roll < 0) roll = -roll;
+        // roll lies in 0..battleStats[3]-1, so no drop band can be reached unless battleStats[3]
         // exceeds 30.
-        itat = itat % battleStats[3];
+        roll = roll % battleStats[3];
 
         graphics.drawString("经验奖励:" + battleStats[4], 88,  98, 0x21);
         graphics.drawString("金钱奖励:" + battleStats[5], 88, 118, 0x21);
@@ -1936,26 +1936,26 @@ public final class GameScreen extends GameCanvas implements Runnable {
             // been rebuilt.
             progress[0]++;
 
-        } else if (itat >= 30 && itat <= 40) {
-            // The band picks the item index and itat % 10 picks the category in getItemName. For
-            // example, itat 43 gives getItemName(3, 1), which is armor item 1.
-            itemDrop = "物品:" + getItemName(itat % 10, 0);
-        } else if (itat >= 40 && itat < 50) {
-            itemDrop = "物品:" + getItemName(itat % 10, 1);
-        } else if (itat >= 50 && itat < 60) {
-            itemDrop = "物品:" + getItemName(itat % 10, 2);
-        } else if (itat >= 60 && itat < 70) {
-            itemDrop = "物品:" + getItemName(itat % 10, 3);
-        } else if (itat >= 70 && itat < 80) {
-            itemDrop = "物品:" + getItemName(itat % 10, 4);
-        } else if (itat >= 80 && itat < 90) {
-            itemDrop = "物品:" + getItemName(itat % 10, 5);
-        } else if (itat >= 90 && itat < 97) {
-            itemDrop = "物品:" + getItemName(itat % 10, 6);
-        } else if (itat >= 97 && itat <= 99) {
-            itemDrop = "物品:" + getItemName(itat % 10, 7);
-        } else if (itat == 100) {
-            itemDrop = "物品:" + getItemName(itat % 10, 8);
+        } else if (roll >= 30 && roll <= 40) {
+            // The band picks the item index and roll % 10 picks the category in getItemName. For
+            // example, roll 43 gives getItemName(3, 1), which is armor item 1.
+            itemDrop = "物品:" + getItemName(roll % 10, 0);
+        } else if (roll >= 40 && roll < 50) {
+            itemDrop = "物品:" + getItemName(roll % 10, 1);
+        } else if (roll >= 50 && roll < 60) {
+            itemDrop = "物品:" + getItemName(roll % 10, 2);
+        } else if (roll >= 60 && roll < 70) {
+            itemDrop = "物品:" + getItemName(roll % 10, 3);
+        } else if (roll >= 70 && roll < 80) {
+            itemDrop = "物品:" + getItemName(roll % 10, 4);
+        } else if (roll >= 80 && roll < 90) {
+            itemDrop = "物品:" + getItemName(roll % 10, 5);
+        } else if (roll >= 90 && roll < 97) {
+            itemDrop = "物品:" + getItemName(roll % 10, 6);
+        } else if (roll >= 97 && roll <= 99) {
+            itemDrop = "物品:" + getItemName(roll % 10, 7);
+        } else if (roll == 100) {
+            itemDrop = "物品:" + getItemName(roll % 10, 8);
         } else if (progress[1] == 0) {
             itemDrop = "无任务物品";
             switch (progress[0]) {
