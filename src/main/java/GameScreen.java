@@ -1397,49 +1397,49 @@ public final class GameScreen extends GameCanvas implements Runnable {
         // Runs once per completed step away from the home map. The guards are checked in order
         // 0..3, each along its own side and within its own reach (90, 70, 80, 100 px). The first
         // enabled match wins; otherwise the random monster roll follows.
-        int spriteltX     = player.getX();
-        int spriteltY     = player.getY();
-        int absoluteCenterX = 0;
+        int heroX     = player.getX();
+        int heroY     = player.getY();
+        int bandInset = 0;
         // For hero classes below 2 the sideways band is narrower: the offset must lie in -10..15
         // instead of -20..25.
-        if (progress[4] < 2) absoluteCenterX = 10;
+        if (progress[4] < 2) bandInset = 10;
 
         // NPC 0 — below the player
-        if (npcSprites[0].getY() - spriteltY >= 0
-                && npcSprites[0].getY() - spriteltY <= 90
+        if (npcSprites[0].getY() - heroY >= 0
+                && npcSprites[0].getY() - heroY <= 90
                 && npcEnabled[0] == 1
-                && npcSprites[0].getX() - spriteltX >= absoluteCenterX - 20
-                && npcSprites[0].getX() - spriteltX <= 25 - absoluteCenterX) {
+                && npcSprites[0].getX() - heroX >= bandInset - 20
+                && npcSprites[0].getX() - heroX <= 25 - bandInset) {
             npcHit    = 0;
             encounter = true;
             return;
         }
         // NPC 1 — left of the player
-        if (spriteltX - npcSprites[1].getX() >= 0
-                && spriteltX - npcSprites[1].getX() <= 70
+        if (heroX - npcSprites[1].getX() >= 0
+                && heroX - npcSprites[1].getX() <= 70
                 && npcEnabled[1] == 1
-                && spriteltY - npcSprites[1].getY() <= 25 - absoluteCenterX
-                && spriteltY - npcSprites[1].getY() >= absoluteCenterX - 20) {
+                && heroY - npcSprites[1].getY() <= 25 - bandInset
+                && heroY - npcSprites[1].getY() >= bandInset - 20) {
             npcHit    = 1;
             encounter = true;
             return;
         }
         // NPC 2 — above the player
-        if (spriteltY - npcSprites[2].getY() >= 0
-                && spriteltY - npcSprites[2].getY() <= 80
+        if (heroY - npcSprites[2].getY() >= 0
+                && heroY - npcSprites[2].getY() <= 80
                 && npcEnabled[2] == 1
-                && npcSprites[2].getX() - spriteltX <= 25 - absoluteCenterX
-                && npcSprites[2].getX() - spriteltX >= absoluteCenterX - 20) {
+                && npcSprites[2].getX() - heroX <= 25 - bandInset
+                && npcSprites[2].getX() - heroX >= bandInset - 20) {
             npcHit    = 2;
             encounter = true;
             return;
         }
         // NPC 3 — right of the player
-        if (npcSprites[3].getX() - spriteltX >= 0
-                && npcSprites[3].getX() - spriteltX <= 100
+        if (npcSprites[3].getX() - heroX >= 0
+                && npcSprites[3].getX() - heroX <= 100
                 && npcEnabled[3] == 1
-                && spriteltY - npcSprites[3].getY() <= 25 - absoluteCenterX
-                && spriteltY - npcSprites[3].getY() >= absoluteCenterX - 20) {
+                && heroY - npcSprites[3].getY() <= 25 - bandInset
+                && heroY - npcSprites[3].getY() >= bandInset - 20) {
             npcHit    = 3;
             encounter = true;
             return;
@@ -1467,7 +1467,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         // 0..27. The net movement is zero, so the patrol never drifts. Frames past 27 do not move.
         if (progress[2] == 0) {
             // Animate all 4 NPC sprites
-            for (int pp = 3; pp >= 0; pp--) npcSprites[pp].nextFrame();
+            for (int i = 3; i >= 0; i--) npcSprites[i].nextFrame();
 
             // NPC 0 patrol pattern:
             //   Frames 0-5:   walk east
@@ -2117,11 +2117,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     /** Add a random drop item to inventory and return its display name. */
-    private String getItemName(int co, int i) {
+    private String getItemName(int category, int i) {
         // Categories 0, 7, 8 and 9 shift the index by one. The item is added for free outside the
         // shop and its name is returned.
         String itemName = "无";
-        switch (co) {
+        switch (category) {
             case 0: itemName = bootItems[i + 1][0];   buyItem(bootItems,   i + 1, true); break;
             case 1: itemName = weaponItems[i][0];     buyItem(weaponItems, i,     true); break;
             case 2: itemName = helmetItems[i][0];     buyItem(helmetItems, i,     true); break;
@@ -2313,7 +2313,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
      * Main game menu panel.
      * 当前任务(1) 人物属性(2) 物品栏目(3) 写入史册(4) 载入进度(5) 退出游戏(6)
      */
-    private void drawMainMenu(int str) {
+    private void drawMainMenu(int selected) {
         graphics.setColor(255, 244, 92);
         graphics.drawRect(32, 44, 111, 131);
         graphics.drawRGB(menuBuffer, 0, 110, 33, 45, 110, 130, true);
@@ -2327,7 +2327,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
         // Highlight selected option
         graphics.setColor(199, 0, 128);
-        switch (str) {
+        switch (selected) {
             // Drawing the highlight twice, 1 px apart, makes it look bold.
             case 1: graphics.drawString(menuItems[0], 88, 75, 0x21);  graphics.drawString(menuItems[0], 89, 75, 0x21);  break;
             case 2: graphics.drawString(menuItems[1], 88, 92, 0x21);  graphics.drawString(menuItems[1], 89, 92, 0x21);  break;
@@ -2367,7 +2367,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     /** 装备栏 panel — equipment display + 随身包裹. */
-    private void drawEquipPanel(int str) {
+    private void drawEquipPanel(int selected) {
         // The panel images are loaded on the first open only.
         if (pandaPortrait == null) {
             try {
@@ -2390,7 +2390,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
         // Highlight selected slot
         graphics.setColor(255, 255, 255);
-        switch (str) {
+        switch (selected) {
             case 1: graphics.drawString(helmetItems[equipIndex[0]][0],  76,  82, 0x21); break;
             case 2: graphics.drawString(weaponItems[equipIndex[1]][0], 115, 104, 0x21); break;
             case 3: graphics.drawString(armorItems[equipIndex[2]][0],  112, 136, 0x21); break;
@@ -2410,7 +2410,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     /** Owned item list panel for one category. */
-    private void drawShop(int str) {
+    private void drawShop(int category) {
         graphics.setColor(255, 244, 92);
         graphics.drawRect(22, 39, 131, 142);
         graphics.drawRGB(panelBuffer, 0, 130, 23, 40, 130, 141, true);
@@ -2420,7 +2420,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         graphics.drawLine( 22, 157, 153, 157);
         graphics.drawLine( 87,  63,  87, 157);
 
-        switch (str) {
+        switch (category) {
             case 1: graphics.setColor(250, 239, 183); drawItemList(helmetItems);  break;
             case 2: graphics.setColor(230,   0,  17); drawItemList(weaponItems);  break;
             case 3: graphics.setColor(  0, 160, 233); drawItemList(armorItems);   break;
@@ -2431,26 +2431,26 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     /** Draw the two-column list of owned items for a category. */
-    private void drawItemList(String[][] go) {
-        int co = 0;
-        for (int ga = 0; ga <= 9; ga++) {
-            if (go[ga][1].equals("0")) continue; // item quantity is 0, skip
+    private void drawItemList(String[][] items) {
+        int row = 0;
+        for (int i = 0; i <= 9; i++) {
+            if (items[i][1].equals("0")) continue; // item quantity is 0, skip
 
-            if (co <= 4) {
+            if (row <= 4) {
                 // Left column
-                graphics.drawString(go[ga][0] + "x" + go[ga][1], 56, 84 + co * 17, 0x21);
+                graphics.drawString(items[i][0] + "x" + items[i][1], 56, 84 + row * 17, 0x21);
             } else {
                 // Right column
-                graphics.drawString(go[ga][0] + "x" + go[ga][1], 121, 84 + (co - 5) * 17, 0x21);
+                graphics.drawString(items[i][0] + "x" + items[i][1], 121, 84 + (row - 5) * 17, 0x21);
             }
             // Maps each on-screen row to its index in the category array, skipping entries whose
             // count is "0". Only entries 0..9 are scanned.
-            visibleItemIndices[co] = ga;
-            co++;
+            visibleItemIndices[row] = i;
+            row++;
         }
         // Holds the last row number, so -1 means the category is empty. The UP/DOWN wrap code uses
         // this value as the row limit.
-        visibleItemIndices[10] = co - 1; // last visible index
+        visibleItemIndices[10] = row - 1; // last visible index
 
         graphics.setColor(0, 255, 0);
         int selected = visibleItemIndices[menuState[5]];
@@ -2459,9 +2459,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if (visibleItemIndices[10] != -1) {
             graphics.setColor(255, 255, 255);
             if (menuState[5] <= 4) {
-                graphics.drawString(go[selected][0] + "x" + go[selected][1], 56, 84 + menuState[5] * 17, 0x21);
+                graphics.drawString(items[selected][0] + "x" + items[selected][1], 56, 84 + menuState[5] * 17, 0x21);
             } else {
-                graphics.drawString(go[selected][0] + "x" + go[selected][1], 121, 84 + (menuState[5] - 5) * 17, 0x21);
+                graphics.drawString(items[selected][0] + "x" + items[selected][1], 121, 84 + (menuState[5] - 5) * 17, 0x21);
             }
             if (shopMainPage && uiMode != 2) {
                 drawItemDetail(menuState[2]);
@@ -2477,19 +2477,19 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     /** Remove one of the selected visible item from a category. */
-    private void useItem(String[][] dmao, int ed) {
-        char ta;
+    private void useItem(String[][] items, int row) {
+        char digit;
         // A count of "1" becomes "0", which drawItemList hides, so the cursor goes back to row 0
         // to stay on a visible entry.
-        if ((ta = dmao[visibleItemIndices[ed]][1].charAt(0)) == '1') {
-            dmao[visibleItemIndices[ed]][1] = "0"; // none left
+        if ((digit = items[visibleItemIndices[row]][1].charAt(0)) == '1') {
+            items[visibleItemIndices[row]][1] = "0"; // none left
             menuState[5] = 0;
         } else {
             // Counts are kept as a single decimal digit in column 1. '1' is char code 49, so
             // subtracting 49 gives the digit's value minus one: '5' (53) becomes 4. Only the first
             // character is read, so a count can never go above 9.
-            int count = ta - 49; // quantity digit minus one
-            dmao[visibleItemIndices[ed]][1] = String.valueOf(count);
+            int count = digit - 49; // quantity digit minus one
+            items[visibleItemIndices[row]][1] = String.valueOf(count);
         }
     }
 
@@ -2497,19 +2497,19 @@ public final class GameScreen extends GameCanvas implements Runnable {
      * Increase item quantity when purchased or obtained; in the shop the price is paid.
      * @param addOnly  if false, the chosen item also becomes the equipped one.
      */
-    private void buyItem(String[][] amao, int pos, boolean addOnly) {
-        char mV;
+    private void buyItem(String[][] items, int pos, boolean addOnly) {
+        char digit;
         // Gaining an item costs itemPrice only in the shop (uiMode 2). Drops, task rewards and
         // equipment swaps add it for free.
-        if ((mV = amao[pos][1].charAt(0)) != '9' && uiMode == 2) {
+        if ((digit = items[pos][1].charAt(0)) != '9' && uiMode == 2) {
             // '0' is char code 48, so subtracting 47 gives the digit plus one: '3' (51) becomes 4.
             // A count already at '9' is never raised, which caps every stack at 9.
-            int count = mV - 47; // quantity digit plus one
-            amao[pos][1] = String.valueOf(count);
+            int count = digit - 47; // quantity digit plus one
+            items[pos][1] = String.valueOf(count);
             playerStats[6] = playerStats[6] - itemPrice;
-        } else if (mV != '9') {
-            int count = mV - 47;
-            amao[pos][1] = String.valueOf(count);
+        } else if (digit != '9') {
+            int count = digit - 47;
+            items[pos][1] = String.valueOf(count);
         } else {
             showMessage("物品已满");
         }
@@ -2676,15 +2676,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
     /**
      * Compute stat bonuses and price for the currently selected item; when buying
      * in the shop they are drawn as well.
-     * @param seller item category 1..6
+     * @param category item category 1..6
      */
-    private void drawItemDetail(int seller) {
+    private void drawItemDetail(int category) {
         String attack   = "攻击+";
         String defense  = "防御+";
         String hit      = "命中+";
         String dodge    = "闪避+";
         String crit     = "暴击+";
-        String price_   = "[$:";
+        String price    = "[$:";
         int    tier    = 0;
 
         // The tier sets both the bonuses shown and itemPrice. The buy and sell code reads
@@ -2698,7 +2698,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             tier = visibleItemIndices[menuState[5]] + 1;
         }
 
-        switch (seller) {
+        switch (category) {
             case 1: // 头盔类
                 attack  += "0";
                 defense += tier * 5;
@@ -2708,7 +2708,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 // For tier 2: defense +10, dodge +4, price 500. itemDescription shows the sell
                 // value of 250, half the price.
                 itemPrice = tier * 250;
-                price_  += itemPrice + "]";
+                price   += itemPrice + "]";
                 itemDescription = defense + "[$:" + itemPrice / 2 + "]";
                 break;
             case 2: // 武器类
@@ -2718,7 +2718,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 dodge   += "0";
                 crit    += tier * 5;
                 itemPrice = tier * 750;
-                price_  += itemPrice + "]";
+                price   += itemPrice + "]";
                 itemDescription = attack + "[$:" + itemPrice / 2 + "]";
                 break;
             case 3: // 铠甲类
@@ -2728,7 +2728,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 dodge   += tier * 5;
                 crit    += "0";
                 itemPrice = tier * 500;
-                price_  += itemPrice + "]";
+                price   += itemPrice + "]";
                 itemDescription = defense + "[$:" + itemPrice / 2 + "]";
                 break;
             case 4: // 长靴类
@@ -2738,7 +2738,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 dodge   += tier * 3;
                 crit    += tier * 2;
                 itemPrice = tier * 400;
-                price_  += itemPrice + "]";
+                price   += itemPrice + "]";
                 itemDescription = defense + "[$:" + itemPrice / 2 + "]";
                 break;
             case 5: // 精力恢复剂
@@ -2748,7 +2748,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 dodge   = "无冷却时间";
                 crit    = "";
                 itemPrice = tier * 50;
-                price_  += itemPrice + "]";
+                price   += itemPrice + "]";
                 itemDescription = hit + "[$:" + itemPrice / 2 + "]";
                 break;
             case 6: // 神力恢复剂
@@ -2758,7 +2758,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 dodge   = "无冷却时间";
                 crit    = "";
                 itemPrice = tier * 100;
-                price_  += itemPrice + "]";
+                price   += itemPrice + "]";
                 itemDescription = hit + "[$:" + itemPrice / 2 + "]";
                 break;
         }
@@ -2770,7 +2770,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             graphics.drawString(dodge,   125, 146, 0x21);
             graphics.drawString(crit,    125, 163, 0x21);
             graphics.setColor(250, 194, 33);
-            graphics.drawString(price_,  125, 179, 0x21);
+            graphics.drawString(price,   125, 179, 0x21);
         } else if (uiMode != 2) {
             // Outside the shop this clears shopMainPage. drawItemList then recomputes the detail
             // only after the next main-menu UP or DOWN sets the flag again, and itemDescription
@@ -2804,11 +2804,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private void showMessage(String message) {
         // Draws a 100x20 half-transparent box. It also clears menuState[4], so a shop notice is
         // shown only once.
-        int[] buff = new int[2000];
-        for (int pPP = 0; pPP < buff.length; pPP++) buff[pPP] = 0x7F000000;
+        int[] box = new int[2000];
+        for (int i = 0; i < box.length; i++) box[i] = 0x7F000000;
         graphics.setColor(0, 255, 0);
         graphics.drawRect(36, 99, 101, 21);
-        graphics.drawRGB(buff, 0, 100, 37, 100, 100, 20, true);
+        graphics.drawRGB(box, 0, 100, 37, 100, 100, 20, true);
         graphics.drawString(message, 88, 118, 0x21);
         menuState[4] = 0;
         flushGraphics();
