@@ -66,7 +66,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     // ─── Dialog / Text Provider ───────────────────────────────────────────────
     private GameQuoteText  textProvider;
-    private java.util.Random random;
+    private Random         random;
 
     // ─── Item Databases ───────────────────────────────────────────────────────
     private String[]       taskInfo;        // current task briefing
@@ -167,7 +167,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if (spriteFactory == null) {
             // ── First-time initialisation ───────────────────────────────
             // Allocate and initialise the three semi-transparent UI panel buffers
-            random     = new java.util.Random();
+            random     = new Random();
             // Buffer sizes match their drawRGB calls: 130 wide by 141 high. Alpha 0x7F draws them
             // about half transparent.
             panelBuffer = new int[141 * 130]; // large panel  130x141
@@ -814,15 +814,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 progress[6] = player.getY();
                 showMessage("游戏储存中");
 
-                SaveData[] toSave = new SaveData[1];
+                SaveData toSave = new SaveData();
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
                 DataOutputStream       dos = new DataOutputStream(bos);
-                toSave[0]  = new SaveData();
-                toSave[0].helmetItems = helmetItems; toSave[0].weaponItems = weaponItems; toSave[0].armorItems = armorItems;
-                toSave[0].bootItems = bootItems;     toSave[0].powerItems = powerItems;   toSave[0].divineItems = divineItems;
-                toSave[0].playerStats = playerStats; toSave[0].maxStats = maxStats;       toSave[0].progress = progress;
-                toSave[0].equipIndex = equipIndex;
-                try { toSave[0].write(dos); }
+                toSave.helmetItems = helmetItems; toSave.weaponItems = weaponItems; toSave.armorItems = armorItems;
+                toSave.bootItems = bootItems;     toSave.powerItems = powerItems;   toSave.divineItems = divineItems;
+                toSave.playerStats = playerStats; toSave.maxStats = maxStats;       toSave.progress = progress;
+                toSave.equipIndex = equipIndex;
+                try { toSave.write(dos); }
                 catch (Exception ignored) {}
                 // Load opens the same store name, so the two must stay in sync.
                 boolean saved = saveStore.writeRecord(bos.toByteArray());
@@ -846,21 +845,20 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     byte[] rawBytes = loadStore.readRecord();
                     ByteArrayInputStream bis  = new ByteArrayInputStream(rawBytes);
                     DataInputStream      dis  = new DataInputStream(bis);
-                    SaveData[] loaded = new SaveData[1];
-                    loaded[0] = new SaveData();
-                    try { loaded[0].read(dis); }
+                    SaveData loaded = new SaveData();
+                    try { loaded.read(dis); }
                     catch (Exception ignored) {}
 
-                    helmetItems = loaded[0].helmetItems;
-                    weaponItems = loaded[0].weaponItems;
-                    armorItems  = loaded[0].armorItems;
-                    bootItems   = loaded[0].bootItems;
-                    powerItems  = loaded[0].powerItems;
-                    divineItems = loaded[0].divineItems;
-                    playerStats = loaded[0].playerStats;
-                    maxStats    = loaded[0].maxStats;
-                    progress    = loaded[0].progress;
-                    equipIndex  = loaded[0].equipIndex;
+                    helmetItems = loaded.helmetItems;
+                    weaponItems = loaded.weaponItems;
+                    armorItems  = loaded.armorItems;
+                    bootItems   = loaded.bootItems;
+                    powerItems  = loaded.powerItems;
+                    divineItems = loaded.divineItems;
+                    playerStats = loaded.playerStats;
+                    maxStats    = loaded.maxStats;
+                    progress    = loaded.progress;
+                    equipIndex  = loaded.equipIndex;
 
                     menuState   = new int[]{0,1,0,1,0,0};
                     visibleItemIndices = new int[11];
@@ -870,10 +868,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
                     removeMapSprites();      // remove sprites from map
                     drawSynopsis();          // show synopsis
-                    Image[] mM = spriteFactory.monsterImages;
                     // Releases the current region's monster and guard images before the rebuild.
                     spriteFactory.guardFrames[0] = null;
-                    mM[0] = null; // free monster image
+                    spriteFactory.monsterImages[0] = null; // free monster image
 
                     if (progress[5] >= 180) transitionState = 0;
                     else                    transitionState = 1;
@@ -1341,9 +1338,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 if (progress[3] >= 3) transitionState = 0;
                 else                  transitionState = 1;
                 showMessage("地图加载ING");
-                Image[] mM = spriteFactory.monsterImages;
                 spriteFactory.guardFrames[0] = null;
-                mM[0] = null;
+                spriteFactory.monsterImages[0] = null;
                 progress[2] = 0;
                 progress[3] = 0;
                 removeMapSprites(); initNpcs(); buildMap();
@@ -1541,7 +1537,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
         // Steps 0..4 play the five-frame intro, one frame per tick; the monster is inserted at
         // step 3. Step 5 is the fight itself.
         int             status  = 0; // state machine for battle intro
-        battleHero.getX();
         int             curLeft  = 0;
 
         while (battleActive) {

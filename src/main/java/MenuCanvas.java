@@ -218,30 +218,20 @@ public final class MenuCanvas extends Canvas
 					byte[] recordBytes = saveStore.readRecord();
 					ByteArrayInputStream byteStream = new ByteArrayInputStream(recordBytes);
 					DataInputStream dataStream = new DataInputStream(byteStream);
-					SaveData[] saves = new SaveData[1];
-					saves[0] = new SaveData();
+					SaveData save = new SaveData();
 					try
 					{
 						// A failed load is ignored, so the game starts from whatever fields the
 						// save had set before the failure.
-						saves[0].read(dataStream);
+						save.read(dataStream);
 					}
 					catch (Exception ignored)
 					{
 					}
-					String[][] helmets = saves[0].helmetItems;
-					String[][] weapons = saves[0].weaponItems;
-					String[][] armors = saves[0].armorItems;
-					String[][] shoes = saves[0].bootItems;
-					String[][] medicines = saves[0].powerItems;
-					String[][] foods = saves[0].divineItems;
-					int[] heroStats = saves[0].playerStats;
-					int[] heroGrowth = saves[0].maxStats;
-					int[] counters = saves[0].progress;
-					int[] extras = saves[0].equipIndex;
 
-					gameScreen = new GameScreen(helmets, weapons, armors, shoes,
-							medicines, foods, heroStats, heroGrowth, counters, extras);
+					gameScreen = new GameScreen(save.helmetItems, save.weaponItems, save.armorItems,
+							save.bootItems, save.powerItems, save.divineItems, save.playerStats,
+							save.maxStats, save.progress, save.equipIndex);
 					display.setCurrent(gameScreen);
 					backgroundImage = null;
 				}
