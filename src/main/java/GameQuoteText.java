@@ -281,28 +281,28 @@ public final class GameQuoteText {
     }
 
     /**
-     * Always returns a new three-element array whose entries are never null. Index 0 is a title
-     * line, and indexes 1 and 2 are the two hint lines.
+     * Always returns a new three-element array whose entries are never null. Index 0 is the task's
+     * reward item, and indexes 1 and 2 are the two hint lines.
      */
-    public final String[] getWeaponHint(int weaponType, int category) {
+    public final String[] getTaskInfo(int task, int stage) {
         // The entries start empty, so any slot a branch does not set is returned as "" rather than
         // null.
         String[] textLines = new String[]{"", "", ""};
-        if (category == 1) {
+        if (stage == 1) {
             // The ranges are checked in ascending order, so each upper bound is exclusive. 0 to 2
             // gives the first hint, 3 to 5 the second, 6 to 8 the third and 9 to 11 the fourth. 12
             // and above gives the last hint, and so does a negative value, since it falls into the
             // first range.
-            if (weaponType < 3) {
+            if (task < 3) {
                 textLines[1] = new String("听" + "说" + "渔" + "人" + "-" + "村" + "头");
                 textLines[2] = new String("忙" + "着" + "四" + "处" + "找" + "你!");
-            } else if (weaponType < 6) {
+            } else if (task < 6) {
                 textLines[1] = new String("前" + "往" + "右" + "上" + "海" + "滩" + ",");
                 textLines[2] = new String("好" + "象" + "有" + "急" + "事" + "情!");
-            } else if (weaponType < 9) {
+            } else if (task < 9) {
                 textLines[1] = new String("爱" + "情" + "疯" + "狂" + "跳" + "舞" + ",");
                 textLines[2] = new String("拯" + "救" + "小" + "征" + "内" + "心!");
-            } else if (weaponType < 12) {
+            } else if (task < 12) {
                 textLines[1] = new String("达" + "控" + "魂" + "大" + "师" + "级" + ",");
                 textLines[2] = new String("会" + "长" + "荣" + "誉" + "任" + "务!");
             } else {
@@ -310,9 +310,9 @@ public final class GameQuoteText {
                 textLines[2] = new String("新" + "的" + "战" + "魂" + "王" + "!");
             }
         } else {
-            // Any other category uses exact matching on weaponType from 1 to 12, which fills all
+            // Any other stage uses exact matching on task from 1 to 12, which fills all
             // three lines. Values outside 1 to 12, including 0, leave all three lines empty.
-            switch (weaponType) {
+            switch (task) {
                 case 1:
                     textLines[0] = new String("寸" + "沿" + "枪" + "");
                     textLines[1] = new String("探" + "研" + "草" + "原" + "二" + "层" + ",");

@@ -204,7 +204,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
 
         drawLoadingProgress(40);
-        taskInfo = textProvider.getWeaponHint(progress[0], progress[1]);
+        taskInfo = textProvider.getTaskInfo(progress[0], progress[1]);
         drawLoadingProgress(45);
         initNpcs(); // Initialise NPCs for current map
 
@@ -1257,7 +1257,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         blocked = true;
         progress[0]++;
         progress[1] = 0;
-        taskInfo = textProvider.getWeaponHint(progress[0], progress[1]);
+        taskInfo = textProvider.getTaskInfo(progress[0], progress[1]);
         drawTaskPanel();     // show the new task
         flushGraphics();
         try { Thread.sleep(1000); } catch (InterruptedException ignored) {}
@@ -1960,7 +1960,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         // taskInfo is fetched while the stage is 1. Stage 2 then marks the task
                         // done, so the transition heads home to (240, 260).
                         progress[1] = 1;
-                        taskInfo = textProvider.getWeaponHint(progress[0], progress[1]);
+                        taskInfo = textProvider.getTaskInfo(progress[0], progress[1]);
                         itemDrop = "恭喜任务完成";
                         playerStats[7] += maxStats[2];
                         playerStats[5] += 5;
@@ -1973,7 +1973,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     if (progress[2] == 4 && progress[3] == 1) {
                         buyItem(bootItems, 2, true);
                         progress[1] = 1;
-                        taskInfo = textProvider.getWeaponHint(progress[0], progress[1]);
+                        taskInfo = textProvider.getTaskInfo(progress[0], progress[1]);
                         itemDrop = "恭喜任务完成";
                         playerStats[7] += maxStats[2];
                         playerStats[5] += 10;
@@ -1986,7 +1986,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     if (progress[2] == 2 && progress[3] == 3) {
                         buyItem(weaponItems, 3, true);
                         progress[1] = 1;
-                        taskInfo = textProvider.getWeaponHint(progress[0], progress[1]);
+                        taskInfo = textProvider.getTaskInfo(progress[0], progress[1]);
                         itemDrop = "恭喜任务完成";
                         playerStats[7] += maxStats[2];
                         playerStats[5] += 20;
@@ -1999,7 +1999,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     if (progress[2] == 4 && progress[3] == 3) {
                         buyItem(helmetItems, 4, true);
                         progress[1] = 1;
-                        taskInfo = textProvider.getWeaponHint(progress[0], progress[1]);
+                        taskInfo = textProvider.getTaskInfo(progress[0], progress[1]);
                         itemDrop = "恭喜任务完成";
                         playerStats[7] += maxStats[2];
                         playerStats[5] += 25;
@@ -2012,7 +2012,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     if (progress[2] == 2 && progress[3] == 2) {
                         buyItem(armorItems, 5, true);
                         progress[1] = 1;
-                        taskInfo = textProvider.getWeaponHint(progress[0], progress[1]);
+                        taskInfo = textProvider.getTaskInfo(progress[0], progress[1]);
                         itemDrop = "恭喜任务完成";
                         playerStats[7] += maxStats[2];
                         playerStats[5] += 35;
@@ -2025,7 +2025,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     if (progress[2] == 3 && progress[3] == 2) {
                         buyItem(weaponItems, 6, true);
                         progress[1] = 1;
-                        taskInfo = textProvider.getWeaponHint(progress[0], progress[1]);
+                        taskInfo = textProvider.getTaskInfo(progress[0], progress[1]);
                         itemDrop = "恭喜任务完成";
                         playerStats[7] += maxStats[2];
                         playerStats[5] += 40;
@@ -2038,7 +2038,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     if (progress[2] == 1 && progress[3] == 4) {
                         buyItem(helmetItems, 9, true);
                         progress[1] = 1;
-                        taskInfo = textProvider.getWeaponHint(progress[0], progress[1]);
+                        taskInfo = textProvider.getTaskInfo(progress[0], progress[1]);
                         itemDrop = "恭喜任务完成";
                         playerStats[7] += maxStats[2];
                         playerStats[5] += 50;
@@ -2051,7 +2051,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     if (progress[2] == 2 && progress[3] == 4) {
                         buyItem(bootItems, 9, true);
                         progress[1] = 1;
-                        taskInfo = textProvider.getWeaponHint(progress[0], progress[1]);
+                        taskInfo = textProvider.getTaskInfo(progress[0], progress[1]);
                         itemDrop = "恭喜任务完成";
                         playerStats[7] += maxStats[2];
                         playerStats[5] += 55;
@@ -2064,7 +2064,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     if (progress[2] == 3 && progress[3] == 4) {
                         buyItem(armorItems, 9, true);
                         progress[1] = 1;
-                        taskInfo = textProvider.getWeaponHint(progress[0], progress[1]);
+                        taskInfo = textProvider.getTaskInfo(progress[0], progress[1]);
                         itemDrop = "恭喜任务完成";
                         playerStats[7] += maxStats[2];
                         playerStats[5] += 60;
