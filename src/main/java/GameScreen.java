@@ -339,7 +339,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             // A single 293x208 tile holds the whole arena. The cell is set to 1 because tile index
             // 0 means empty in TiledLayer.
             battleBackground = new TiledLayer(1, 1, battleImages[0], 293, 208);
-            battleHero       = spriteFactory.createHeroGjSprite();
+            battleHero       = spriteFactory.createBattleHeroSprite();
 
             battleBackground.setCell(0, 0, 1);
             // Appended first, so the hero is drawn above the background. The monster is later

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
 public final class SpriteFactory {
-    private Image heroGjImage;
+    private Image battleHeroImage;
 	private Image rgbImage;		//改变rgb分量的图片
 	private int[] frameMap = {	//NPC图片映射表
 	        0, 1, 2, 3, 1, 2,
@@ -111,15 +111,15 @@ public final class SpriteFactory {
 		
 	/**
 	 * Builds four guards whose frames come from frameMap and whose x,y come from positions.
-	 * numIndex picks the image set and the positions row (1 to 4). posIndex starts at 1; frameMap
+	 * mapId picks the image set and the positions row (1 to 4). regionId starts at 1; frameMap
 	 * allows 1 to 7, but rows 1 to 4 hold 6, 7, 5 and 5 groups of eight values.
 	 */
-	public final Sprite[] createGuardSprites(int numIndex, int posIndex) {
-        // The images are loaded only once, so the numIndex of the first call decides the guard
+	public final Sprite[] createGuardSprites(int mapId, int regionId) {
+        // The images are loaded only once, so the mapId of the first call decides the guard
         // images for every later call.
         if (guardFrames[0] == null) {
 			try{
-				switch(numIndex){
+				switch(mapId){
 					case 1:
 				        guardFrames[0] = Image.createImage("/guainpc/gm1.png");
 				        guardFrames[1] = Image.createImage("/guainpc/gm2.png");
@@ -149,18 +149,18 @@ public final class SpriteFactory {
 			}
         }
         Sprite[] sprites = new Sprite[4];
-        // Four guards per position: posIndex 2 gives base 4 (frameMap[4..7] = 1, 2, 3, 0) and sub
-        // 8 (positions[numIndex - 1][8..15], as x,y pairs).
-        final int base = (posIndex - 1) << 2;
+        // Four guards per position: regionId 2 gives base 4 (frameMap[4..7] = 1, 2, 3, 0) and sub
+        // 8 (positions[mapId - 1][8..15], as x,y pairs).
+        final int base = (regionId - 1) << 2;
         final int sub = base << 1;
         sprites[0] = new Sprite(guardFrames[frameMap[base]], 26, 39);
         sprites[1] = new Sprite(guardFrames[frameMap[base + 1]], 26, 39);
         sprites[2] = new Sprite(guardFrames[frameMap[base + 2]], 26, 39);
         sprites[3] = new Sprite(guardFrames[frameMap[base + 3]], 26, 39);
-        sprites[0].setPosition(positions[numIndex - 1][sub], positions[numIndex - 1][sub + 1]);
-        sprites[1].setPosition(positions[numIndex - 1][sub + 2], positions[numIndex - 1][sub + 3]);
-        sprites[2].setPosition(positions[numIndex - 1][sub + 4], positions[numIndex - 1][sub + 5]);
-        sprites[3].setPosition(positions[numIndex - 1][sub + 6], positions[numIndex - 1][sub + 7]);
+        sprites[0].setPosition(positions[mapId - 1][sub], positions[mapId - 1][sub + 1]);
+        sprites[1].setPosition(positions[mapId - 1][sub + 2], positions[mapId - 1][sub + 3]);
+        sprites[2].setPosition(positions[mapId - 1][sub + 4], positions[mapId - 1][sub + 5]);
+        sprites[3].setPosition(positions[mapId - 1][sub + 6], positions[mapId - 1][sub + 7]);
         // Each guard image must hold at least 12 frames of 26x39. Each guard plays its own block
         // of three frames.
         sprites[0].setFrameSequence(new int[] { 9, 10, 11 });
@@ -171,30 +171,30 @@ public final class SpriteFactory {
 	}
     
     /**
-     * Reloads the image on every call and keeps it in heroGjImage.
+     * Reloads the image on every call and keeps it in battleHeroImage.
      */
-    public final Sprite createHeroGjSprite() {
+    public final Sprite createBattleHeroSprite() {
 		try {
-			heroGjImage = Image.createImage("/herogj.png");
+			battleHeroImage = Image.createImage("/herogj.png");
 		} catch (IOException e) {
 		}
-		Sprite sprite = new Sprite(heroGjImage, 53, 70);
+		Sprite sprite = new Sprite(battleHeroImage, 53, 70);
 		sprite.setPosition(65, 23);
         return sprite;
     }
 
 	/**
-	 * index 2 picks image posIndex % 4 unchanged. Any other index picks a random image among the
-	 * first four; when posIndex is not 1, its colour channels are swapped using that same random
-	 * index.
+	 * monsterType 2 picks image regionId % 4 unchanged. Any other type picks a random image among
+	 * the first four; when regionId is not 1, its colour channels are swapped using that same
+	 * random index.
 	 */
-	public final Sprite createMonsterSprite(int index, int storeIndex, int posIndex) {
+	public final Sprite createMonsterSprite(int monsterType, int mapId, int regionId) {
 		Sprite sprite = null;
 	    // The set stays cached until positionSpriteByRegion returns 7 and nulls it, so the next
-	    // call reloads the set for the current storeIndex.
+	    // call reloads the set for the current mapId.
 	    if (monsterImages[0] == null) {
 			try{
-				switch(storeIndex){
+				switch(mapId){
 					case 1:
 				        for(int i = 1;i <= 5;i++)
 	                         monsterImages[i - 1] = Image.createImage("/guai/guai" + i + ".png");
@@ -218,15 +218,15 @@ public final class SpriteFactory {
 			} catch (IOException e) {
 			}
 		}
-        if (index != 2) {
+        if (monsterType != 2) {
 			Random rand = new Random();
 			int rd =rand.nextInt();
 			if(rd < 0)
 				rd = -rd;
-			// rdIndex is kept within the first four images, matching the posIndex % 4 branch
+			// rdIndex is kept within the first four images, matching the regionId % 4 branch
 			// below.
 			int rdIndex = rd % 4;
-			if (posIndex != 1) {
+			if (regionId != 1) {
 				int[] rgbData = ImageUtils.swapChannels(monsterImages[rdIndex], rdIndex);
 				// The pixel array is rebuilt as a 165x110 image, so monster images must have those
 				// sizes. That gives 3x2 frames of 55x55, and frames 3 and 4 lie in the second row.
@@ -236,7 +236,7 @@ public final class SpriteFactory {
 				sprite = new Sprite(monsterImages[rdIndex], 55, 55);
 			}
 		} else {
-			sprite = new Sprite(monsterImages[posIndex % 4], 55, 55);
+			sprite = new Sprite(monsterImages[regionId % 4], 55, 55);
 		}
         sprite.setFrameSequence(new int[] { 3, 4 });
         sprite.setPosition(200, 120);
@@ -246,18 +246,18 @@ public final class SpriteFactory {
     }
 	
 	/**
-	 * Returns life, damage dealt (attack minus outer, at least 1), damage taken (inter minus
-	 * defense, at least 1), decay, kill_h, gold and potions. An unknown kind leaves every base
+	 * Returns life, damage dealt (attack minus heroDefense, at least 1), damage taken (heroAttack
+	 * minus defense, at least 1), decay, exp, gold and honour. An unknown kind leaves every base
 	 * value 0.
 	 */
-	public final int[] computeStats(int gameMode, int kind, int level,int inter, int outer){
+	public final int[] computeStats(int monsterType, int kind, int level,int heroAttack, int heroDefense){
 		int lifeValue = 0;
 		int attackValue = 0;
 		int defenseValue = 0;
 		int decayValue = 0;
 		int goldValue = 0;
-		int potionValue = 0;
-		int kill_h = 0;
+		int honourValue = 0;
+		int expValue = 0;
 		switch(kind){
 		//不同怪物的基础属性随等级增长
 			case 1:
@@ -265,72 +265,72 @@ public final class SpriteFactory {
 				attackValue = 35 + (10 * level);
 				defenseValue = 30 + (15 * level);
 				decayValue = 30 + (4 * level);
-				kill_h = 3 * level;
+				expValue = 3 * level;
 				goldValue = 5 * level;
-				potionValue = level * 1;
+				honourValue = level * 1;
 				break;
 			case 2:
 				lifeValue = 500 + (70 * level);
 				attackValue = 200 + (25 * level);
 				defenseValue = 200 + (45 * level);
 				decayValue = 50 + (6 * level);
-				kill_h = 30 * level;
+				expValue = 30 * level;
 				goldValue = 20 * level;
-				potionValue = level * 3;
+				honourValue = level * 3;
 				break;
 			case 3:
 				lifeValue = 300 + (60 * level);
 				attackValue = 130 + (20 * level);
 				defenseValue = 100 + (30 * level);
 				decayValue = 50 + (5 * level);
-				kill_h = 10 * level;
+				expValue = 10 * level;
 				goldValue = 10 * level;
-				potionValue = level * 2;
+				honourValue = level * 2;
 				break;
 			case 4:
 				lifeValue = 700 + (100 * level);
 				attackValue = 300 + (35 * level);
 				defenseValue = 400 + (60 * level);
 				decayValue = 90 + (2 * level);
-				kill_h = 100 * level;
+				expValue = 100 * level;
 				goldValue = 40 * level;
-				potionValue = 1;
+				honourValue = 1;
 				break;
 		}
-		//按游戏模式调整比例
-		if(gameMode == 3){
+		//按怪物类型调整比例
+		if(monsterType == 3){
 			lifeValue *= 2;
 		    attackValue = attackValue * 3 / 2;
 		    defenseValue = defenseValue * 4 / 3;
-		    // In mode 3, decay is fixed at 100 whatever the kind or level.
+		    // For type 3, decay is fixed at 100 whatever the kind or level.
 		    decayValue = 100;
-		    kill_h = kill_h * 3 / 2;
+		    expValue = expValue * 3 / 2;
 		    goldValue *= 2;
-		    potionValue *= 5;
-		}else if(gameMode != 2){
+		    honourValue *= 5;
+		}else if(monsterType != 2){
 			lifeValue = lifeValue * 3 / 2;
 		    attackValue = attackValue * 6 / 5;
 		    defenseValue = defenseValue * 4 / 3;
 		    decayValue = decayValue * 5 / 4;
-		    kill_h = kill_h * 4 / 3;
+		    expValue = expValue * 4 / 3;
 		    goldValue = goldValue * 3 / 2;
-		    potionValue *= 2;
+		    honourValue *= 2;
 		}
 		int[] result = new int[7];
 		result[0] = lifeValue;
-		if(attackValue - outer > 0)
-			result[1] = attackValue - outer;
+		if(attackValue - heroDefense > 0)
+			result[1] = attackValue - heroDefense;
 		else 
 			result[1] = 1;
-		if(inter - defenseValue > 0) {
-			result[2] = inter - defenseValue;
+		if(heroAttack - defenseValue > 0) {
+			result[2] = heroAttack - defenseValue;
 	    } else{
 	    	result[2] = 1; 
 	    }
         result[3] = decayValue;
-        result[4] = kill_h;
+        result[4] = expValue;
         result[5] = goldValue;
-        result[6] = potionValue;
+        result[6] = honourValue;
 		return result;
 	}
 
@@ -340,16 +340,16 @@ public final class SpriteFactory {
      * Coordinates near 0 or 5 test the top or left edge; 400 and above or 300 and above test the
      * bottom or right edge.
      */
-    public final int positionSpriteByRegion(Sprite sprite, int rootIndex, int regIndex, int spriteX, int spriteY, int gameMode){
+    public final int positionSpriteByRegion(Sprite sprite, int mapId, int regionId, int spriteX, int spriteY, int heroClass){
     	int tranX = 0;
     	int tranY = 0;
-    	// rootIndex 4 never adds this offset.
-    	if(gameMode <= 2){ //这些模式下位置加上偏移
+    	// mapId 4 never adds this offset.
+    	if(heroClass <= 2){ //这些职业下位置加上偏移
 	    	tranX = 14;
 	    	tranY = 10;
     	}
     	int result = 2;
-		switch(rootIndex){
+		switch(mapId){
 		case 0:
 			if(spriteX>=0 && spriteX<= 220 && spriteY >=480){
 				sprite.setPosition((18 + tranX), (15 + tranY));
@@ -360,15 +360,15 @@ public final class SpriteFactory {
 			}else if(spriteY >=0 && spriteY <= 200 && spriteX >=470 ){
 				sprite.setPosition((10 + tranX), (35 + tranY));
 				result = 5;
-			}else if(spriteY >200 && spriteY <= 400 && spriteX >=470 && gameMode == 3){
+			}else if(spriteY >200 && spriteY <= 400 && spriteX >=470 && heroClass == 3){
 				sprite.setPosition((10 + tranX), (155 + tranY));
 				result = 6;
-			}else if(spriteY >200 && spriteY <= 400 && spriteX >=470 && gameMode != 3){
+			}else if(spriteY >200 && spriteY <= 400 && spriteX >=470 && heroClass != 3){
 				result = 8;
 			}
 			break;
 		case 1:
-			switch(regIndex){
+			switch(regionId){
 			case 1:
 				if(spriteY >=0 && spriteY <= 96 && spriteX >=300){
 					sprite.setPosition(12 + tranX, 15 + tranY);
@@ -424,7 +424,7 @@ public final class SpriteFactory {
 			}
 			break;
 		case 2:
-			switch(regIndex){
+			switch(regionId){
 			case 1:
 				if(spriteX >=170 && spriteX <= 256 && spriteY >=400){
 					sprite.setPosition(178 + tranX, 25 + tranY);
@@ -489,7 +489,7 @@ public final class SpriteFactory {
 			}
 			break;
 		case 3:
-			switch(regIndex){
+			switch(regionId){
 			case 1:
 				if(spriteY >=300 && spriteY <= 384 && spriteX <=5){
 					sprite.setPosition(285 + tranX, 352 + tranY);
@@ -536,7 +536,7 @@ public final class SpriteFactory {
 			}
 			break;
 		case 4:
-			switch(regIndex){
+			switch(regionId){
 			case 1:
 				if(spriteX >=230 && spriteX <= 320 && spriteY >=400){
 					sprite.setPosition(255, 15);
