@@ -271,10 +271,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
         graphics.drawString(synopsis[3], 88, 117, 0x21);
         graphics.drawString(synopsis[4], 88, 136, 0x21);
         graphics.setColor(0, 255, 0);
-        graphics.setFont(Font.getFont(0, 1, 16));
+        graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE));
         graphics.drawString(synopsis[0], 30,  30, 0x21);
         graphics.drawString(synopsis[1], 107, 55, 0x21);
-        graphics.setFont(Font.getFont(0, 0, 0));
+        graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
         graphics.drawString(synopsis[5], 88, 160, 0x21);
     }
 
@@ -425,15 +425,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
     // ── Input handler ────────────────────────────────────────────────────
 
     private void handleInput() {
-        // Key bits are the GameCanvas constants: 2 UP, 4 LEFT, 32 RIGHT, 64 DOWN, 256 FIRE. While
-        // paused (left soft key), both mode blocks are skipped and the main-menu code below runs.
+        // While paused (left soft key), both mode blocks are skipped and the main-menu code below
+        // runs.
         int keyState = getKeyStates();
 
         // ── Exploration mode (uiMode == 1) ────────────────────────────
         if (!paused && uiMode == 1) {
             // Walking is locked while a guard approaches. Hero classes 2 and up get a collision
             // box per facing.
-            if ((keyState & 4) != 0 && !encounter) {
+            if ((keyState & GameCanvas.LEFT_PRESSED) != 0 && !encounter) {
                 // LEFT
                 facing = 3;
                 if (progress[4] >= 2)
@@ -441,7 +441,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 player.setFrameSequence(new int[]{4,4,5,3});
                 inputReady = false; return;
             }
-            if ((keyState & 32) != 0 && !encounter) {
+            if ((keyState & GameCanvas.RIGHT_PRESSED) != 0 && !encounter) {
                 // RIGHT
                 facing = 1;
                 if (progress[4] >= 2)
@@ -449,7 +449,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 player.setFrameSequence(new int[]{7,7,8,6});
                 inputReady = false; return;
             }
-            if ((keyState & 2) != 0 && !encounter) {
+            if ((keyState & GameCanvas.UP_PRESSED) != 0 && !encounter) {
                 // UP
                 facing = 0;
                 if (progress[4] >= 2)
@@ -457,7 +457,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 player.setFrameSequence(new int[]{10,10,11,9});
                 inputReady = false; return;
             }
-            if ((keyState & 64) != 0 && !encounter) {
+            if ((keyState & GameCanvas.DOWN_PRESSED) != 0 && !encounter) {
                 // DOWN
                 facing = 2;
                 if (progress[4] >= 2)
@@ -567,17 +567,17 @@ public final class GameScreen extends GameCanvas implements Runnable {
         // ── Shop mode (uiMode == 2) ───────────────────────────────────
         if (!paused && uiMode == 2) {
             // Navigation inside shop menus
-            if ((keyState & 4) != 0 && menuState[0] != 0 && menuState[2] == 0) {
+            if ((keyState & GameCanvas.LEFT_PRESSED) != 0 && menuState[0] != 0 && menuState[2] == 0) {
                 // Toggle buy / sell
                 if (menuState[3] == 1) menuState[3] = 2;
                 else menuState[3]--;
 
-            } else if ((keyState & 32) != 0 && menuState[0] != 0 && menuState[2] == 0) {
+            } else if ((keyState & GameCanvas.RIGHT_PRESSED) != 0 && menuState[0] != 0 && menuState[2] == 0) {
                 // Toggle buy / sell
                 if (menuState[3] == 2) menuState[3] = 1;
                 else menuState[3]++;
 
-            } else if ((keyState & 2) != 0 && visibleItemIndices[10] != -1) {
+            } else if ((keyState & GameCanvas.UP_PRESSED) != 0 && visibleItemIndices[10] != -1) {
                 // Item list UP
                 if (menuState[0] == 0) {
                     // Shop cursor wrap: the gear page has rows 1..5 and the potion page rows 1..3.
@@ -595,7 +595,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     else menuState[5]--;
                 }
 
-            } else if ((keyState & 64) != 0 && visibleItemIndices[10] != -1) {
+            } else if ((keyState & GameCanvas.DOWN_PRESSED) != 0 && visibleItemIndices[10] != -1) {
                 // Item list DOWN
                 if (menuState[0] == 0) {
                     if      (menuState[1] == 5 && shopMainPage) menuState[1] = 1;
@@ -609,7 +609,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     else menuState[5]++;
                 }
 
-            } else if ((keyState & 256) != 0) {
+            } else if ((keyState & GameCanvas.FIRE_PRESSED) != 0) {
                 // CONFIRM
                 if (menuState[1] == 5 && shopMainPage) {
                     menuState = new int[]{0,1,0,1,0,0};
@@ -709,7 +709,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
 
         // ── Main menu navigation (menu opened) ────────────────────────
-        if ((keyState & 2) != 0) {
+        if ((keyState & GameCanvas.UP_PRESSED) != 0) {
             // UP
             if (menuState[0] == 0) {
                 // Main menu rows 1..6 wrap at both ends.
@@ -726,7 +726,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             // UP and DOWN re-arm shopMainPage, so the next item list recomputes its detail text.
             shopMainPage = true;
 
-        } else if ((keyState & 64) != 0) {
+        } else if ((keyState & GameCanvas.DOWN_PRESSED) != 0) {
             // DOWN
             if (menuState[0] == 0) {
                 if (menuState[1] == 6) menuState[1] = 1; // wrap back
@@ -741,7 +741,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
             shopMainPage = true;
 
-        } else if ((keyState & 256) != 0) {
+        } else if ((keyState & GameCanvas.FIRE_PRESSED) != 0) {
             // CONFIRM (in main menu)
             if (menuState[0] == 0) {
                 // The chosen row becomes the open panel. Row 2, the status panel, needs the
@@ -1661,8 +1661,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     // ── Battle input handler ───────────────────────────────────────────────
 
     private void handleBattleInput() {
-        // Battle facing is diagonal: 0 up-left, 1 up-right, 2 down-right, 3 down-left. The
-        // GAME_A..D bits are 512, 1024, 2048 and 4096.
+        // Battle facing is diagonal: 0 up-left, 1 up-right, 2 down-right, 3 down-left.
         int keyState = getKeyStates();
 
         if ((keyState & GameCanvas.GAME_A_PRESSED) != 0) {
@@ -1675,7 +1674,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             frameDelay  = 220;
             facing      = 0;
             inputReady  = false;
-        } else if ((keyState & 2048) != 0) {
+        } else if ((keyState & GameCanvas.GAME_C_PRESSED) != 0) {
             // GAME_C: walk down-left
             if (facing != 3 && facing != 0) battleHero.move(53, 0);
             battleHero.setFrameSequence(new int[]{1,2,3,4});
@@ -1683,7 +1682,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             frameDelay  = 220;
             facing      = 3;
             inputReady  = false;
-        } else if ((keyState & 4096) != 0) {
+        } else if ((keyState & GameCanvas.GAME_D_PRESSED) != 0) {
             // GAME_D: walk down-right
             if (facing != 1 && facing != 2) battleHero.move(-53, 0);
             battleHero.setFrameSequence(new int[]{1,2,3,4});
@@ -1691,7 +1690,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             frameDelay  = 220;
             facing      = 2;
             inputReady  = false;
-        } else if ((keyState & 1024) != 0) {
+        } else if ((keyState & GameCanvas.GAME_B_PRESSED) != 0) {
             // GAME_B: walk up-right
             if (facing != 1 && facing != 2) battleHero.move(-53, 0);
             battleHero.setFrameSequence(new int[]{7,8,9,10});
@@ -1699,7 +1698,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             frameDelay  = 220;
             facing      = 1;
             inputReady  = false;
-        } else if ((keyState & 4) != 0 && (playerStats[2] - 40) >= 0) {
+        } else if ((keyState & GameCanvas.LEFT_PRESSED) != 0 && (playerStats[2] - 40) >= 0) {
             // LEFT: skill costing 40 MP (state 2)
             playerStats[2] -= 40;
             // Select animation based on facing direction
@@ -1713,7 +1712,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             inputReady  = false;
             blocked     = true;
             transitionState = 2;
-        } else if ((keyState & 256) != 0) {
+        } else if ((keyState & GameCanvas.FIRE_PRESSED) != 0) {
             // FIRE: melee (state 1)
             if (facing != 3 && facing != 2)
                 battleHero.setFrameSequence(new int[]{7,12,13,14,15});
@@ -1723,7 +1722,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             inputReady  = false;
             blocked     = true;
             transitionState = 1; // melee
-        } else if ((keyState & 32) != 0 && (playerStats[2] - 60) >= 0) {
+        } else if ((keyState & GameCanvas.RIGHT_PRESSED) != 0 && (playerStats[2] - 60) >= 0) {
             // RIGHT: skill costing 60 MP (state 2)
             playerStats[2] -= 60;
             if (facing != 3 && facing != 2)

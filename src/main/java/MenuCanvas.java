@@ -181,24 +181,23 @@ public final class MenuCanvas extends Canvas
 	{
 		switch (getGameAction(keyCode))
 		{
-		// Game action 1 is UP, 6 is DOWN and 8 is FIRE. Up and down wrap within 1-4, and from the
-		// logo (0) or help (5) screen they jump straight into the menu: up goes to 4, down goes to
-		// 1.
-		case 1:
+		// Up and down wrap within 1-4, and from the logo (0) or help (5) screen they jump straight
+		// into the menu: up goes to 4, down goes to 1.
+		case UP:
 			if (selected > 1)
 				--selected;
 			else
 				selected = 4;
 			repaint();
 			return;
-		case 6:
+		case DOWN:
 			if (selected < 4)
 				++selected;
 			else
 				selected = 1;
 			repaint();
 			return;
-		case 8:
+		case FIRE:
 			switch (selected)
 			{
 			case 0:

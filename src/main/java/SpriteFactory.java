@@ -240,8 +240,7 @@ public final class SpriteFactory {
 		}
         sprite.setFrameSequence(new int[] { 3, 4 });
         sprite.setPosition(200, 120);
-        // 2 is Sprite.TRANS_MIRROR, which flips the monster horizontally.
-        sprite.setTransform(2);
+        sprite.setTransform(Sprite.TRANS_MIRROR);
         return sprite;
     }
 	
