@@ -678,11 +678,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
             gameMap.paint(graphics, 0, 0);
 
             if (menuState[2] == 0) {
-                drawShopMenu();           // Category and buy / sell menu
+                drawShopMenu();                 // Category and buy / sell menu
             } else if (menuState[2] == 2) {
-                drawShop(menuState[0]);   // Owned items to sell
+                drawOwnedItems(menuState[0]);   // Owned items to sell
             } else {
-                drawItemCategory();       // Items to buy
+                drawItemCategory();             // Items to buy
             }
 
             try {
@@ -804,7 +804,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             case 2: drawStatusPanel();                          break;
             case 3:
                 if (menuState[2] == 0) drawEquipPanel(menuState[3]);
-                else                   drawShop(menuState[2]);
+                else                   drawOwnedItems(menuState[2]);
                 break;
             case 4:
                 // 写入史册 — Save game
@@ -2404,7 +2404,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     /** Owned item list panel for one category. */
-    private void drawShop(int category) {
+    private void drawOwnedItems(int category) {
         graphics.setColor(255, 244, 92);
         graphics.drawRect(22, 39, 131, 142);
         graphics.drawRGB(panelBuffer, 0, 130, 23, 40, 130, 141, true);

@@ -152,25 +152,25 @@ public final class MenuCanvas extends Canvas
 		heroStats[5] = 0;
 		heroStats[6] = 500;
 		heroStats[7] = 0;
-		int[] heroGrowth =
+		int[] maxStats =
 		{ 100, 100, 10, 100, 41, 8, 10, 7 };
-		int[] counters = new int[7];
-		counters[0] = 0;
-		counters[1] = 1;
-		counters[2] = 0;
-		counters[3] = 0;
-		counters[4] = 0;
-		counters[5] = 98;
-		counters[6] = 425;
-		int[] extras = new int[5];
-		extras[0] = 0;
-		extras[1] = 0;
-		extras[2] = 0;
-		extras[3] = 0;
-		extras[4] = 0;
+		int[] progress = new int[7];
+		progress[0] = 0;
+		progress[1] = 1;
+		progress[2] = 0;
+		progress[3] = 0;
+		progress[4] = 0;
+		progress[5] = 98;
+		progress[6] = 425;
+		int[] equipIndex = new int[5];
+		equipIndex[0] = 0;
+		equipIndex[1] = 0;
+		equipIndex[2] = 0;
+		equipIndex[3] = 0;
+		equipIndex[4] = 0;
 
-		gameScreen = new GameScreen(helmets, weapons, armors, shoes, medicines, foods, heroStats, heroGrowth,
-				counters, extras);
+		gameScreen = new GameScreen(helmets, weapons, armors, shoes, medicines, foods, heroStats, maxStats,
+				progress, equipIndex);
 		display.setCurrent(gameScreen);
 		// Dropped once the game screen is current; the menu needs it again only if it is painted
 		// for entries 1-4.
